@@ -3,6 +3,8 @@
  */
 package com.valrorio.protobuf;
 
+import com.google.protobuf.ExtensionRegistryLite;
+
 public final class WrappersProto {
   private WrappersProto() {}
   public static void registerAllExtensions(

@@ -1,20 +1,20 @@
 package com.valrorio.meridian.grpccode;
 
-import com.valrorio.common.util.concurrent.ListenableFuture;
-import com.valrorio.io.grpc.BindableService;
-import com.valrorio.io.grpc.CallOptions;
-import com.valrorio.io.grpc.Channel;
-import com.valrorio.io.grpc.MethodDescriptor;
-import com.valrorio.io.grpc.ServerServiceDefinition;
-import com.valrorio.io.grpc.ServiceDescriptor;
-import com.valrorio.io.grpc.protobuf.lite.ProtoLiteUtils;
-import com.valrorio.io.grpc.stub.AbstractAsyncStub;
-import com.valrorio.io.grpc.stub.AbstractBlockingStub;
-import com.valrorio.io.grpc.stub.AbstractFutureStub;
-import com.valrorio.io.grpc.stub.AbstractStub;
-import com.valrorio.io.grpc.stub.ClientCalls;
-import com.valrorio.io.grpc.stub.ServerCalls;
-import com.valrorio.io.grpc.stub.StreamObserver;
+import com.google.common.util.concurrent.ListenableFuture;
+import io.grpc.BindableService;
+import io.grpc.CallOptions;
+import io.grpc.Channel;
+import io.grpc.MethodDescriptor;
+import io.grpc.ServerServiceDefinition;
+import io.grpc.ServiceDescriptor;
+import io.grpc.protobuf.lite.ProtoLiteUtils;
+import io.grpc.stub.AbstractAsyncStub;
+import io.grpc.stub.AbstractBlockingStub;
+import io.grpc.stub.AbstractFutureStub;
+import io.grpc.stub.AbstractStub;
+import io.grpc.stub.ClientCalls;
+import io.grpc.stub.ServerCalls;
+import io.grpc.stub.StreamObserver;
 
 import java.util.Iterator;
 

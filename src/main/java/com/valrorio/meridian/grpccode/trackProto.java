@@ -1,13 +1,13 @@
 package com.valrorio.meridian.grpccode;
 
-import com.valrorio.protobuf.ByteString;
-import com.valrorio.protobuf.CodedInputStream;
-import com.valrorio.protobuf.ExtensionRegistryLite;
-import com.valrorio.protobuf.GeneratedMessageLite;
-import com.valrorio.protobuf.Internal;
-import com.valrorio.protobuf.InvalidProtocolBufferException;
-import com.valrorio.protobuf.MessageLiteOrBuilder;
-import com.valrorio.protobuf.Parser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -171,7 +171,7 @@ public final class trackProto {
         }
         private void addAllAssetRequests(Iterable<? extends AssetRequest> values) {
             ensureAssetRequestsIsMutable();
-            com.valrorio.protobuf.AbstractMessageLite.addAll(values, assetRequests_);
+            com.google.protobuf.AbstractMessageLite.addAll(values, assetRequests_);
         }
         private void removeAssetRequests(int index) {
             ensureAssetRequestsIsMutable();
@@ -382,7 +382,7 @@ public final class trackProto {
         }
         private void addAllResourceIds(Iterable<String> values) {
             ensureResourceIdsIsMutable();
-            com.valrorio.protobuf.AbstractMessageLite.addAll(values, resourceIds_);
+            com.google.protobuf.AbstractMessageLite.addAll(values, resourceIds_);
         }
         private void clearResourceIds() { resourceIds_ = emptyProtobufList(); }
         private void addResourceIdsBytes(ByteString value) {
@@ -524,7 +524,7 @@ public final class trackProto {
         }
         private void addAllAssetUpdates(Iterable<? extends AssetUpdate> values) {
             ensureAssetUpdatesIsMutable();
-            com.valrorio.protobuf.AbstractMessageLite.addAll(values, assetUpdates_);
+            com.google.protobuf.AbstractMessageLite.addAll(values, assetUpdates_);
         }
         private void removeAssetUpdates(int index) {
             ensureAssetUpdatesIsMutable();
@@ -950,7 +950,7 @@ public final class trackProto {
         }
         private void addAllTags(Iterable<? extends Tag> values) {
             ensureTagsIsMutable();
-            com.valrorio.protobuf.AbstractMessageLite.addAll(values, tags_);
+            com.google.protobuf.AbstractMessageLite.addAll(values, tags_);
         }
         private void removeTags(int index) {
             ensureTagsIsMutable();
@@ -981,7 +981,7 @@ public final class trackProto {
         }
         private void addAllTagIds(Iterable<String> values) {
             ensureTagIdsIsMutable();
-            com.valrorio.protobuf.AbstractMessageLite.addAll(values, tagIds_);
+            com.google.protobuf.AbstractMessageLite.addAll(values, tagIds_);
         }
         private void clearTagIds() { tagIds_ = emptyProtobufList(); }
         private void addTagIdsBytes(ByteString value) {
@@ -1019,7 +1019,7 @@ public final class trackProto {
         }
         private void addAllZoneEvents(Iterable<? extends ZoneEvent> values) {
             ensureZoneEventsIsMutable();
-            com.valrorio.protobuf.AbstractMessageLite.addAll(values, zoneEvents_);
+            com.google.protobuf.AbstractMessageLite.addAll(values, zoneEvents_);
         }
         private void removeZoneEvents(int index) {
             ensureZoneEventsIsMutable();
@@ -1056,7 +1056,7 @@ public final class trackProto {
         }
         private void addAllMapEvents(Iterable<? extends MapEvent> values) {
             ensureMapEventsIsMutable();
-            com.valrorio.protobuf.AbstractMessageLite.addAll(values, mapEvents_);
+            com.google.protobuf.AbstractMessageLite.addAll(values, mapEvents_);
         }
         private void removeMapEvents(int index) {
             ensureMapEventsIsMutable();
