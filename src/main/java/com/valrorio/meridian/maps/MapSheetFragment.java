@@ -200,7 +200,7 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
         placemarksRequest = new PlacemarksRequest.Builder()
                 .setAppKey(appKey)
                 .setFilterFacilities()
-                .setListener(new MeridianRequest.PageListener<Placemark>() {
+                .setListener(new MeridianRequest.PageListener<List<Placemark>>() {
                     final List<Placemark> allPlacemarks = new ArrayList<>();
 
                     @Override
@@ -1029,7 +1029,7 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
         if (mapInfos.size() == 0) {
             allMapsInfoRequest = new AllMapsInfoRequest.Builder()
                     .setAppKey(appKey)
-                    .setListener(new MeridianRequest.PageListener<MapInfo>() {
+                    .setListener(new MeridianRequest.PageListener<List<MapInfo>>() {
                         @Override
                         public void onComplete() {
                             loadPlacemarks();
