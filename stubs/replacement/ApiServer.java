@@ -63,6 +63,7 @@ public class ApiServer {
             }
             return page(exchange, query, placemarks);
         });
+        AnalyticsRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
     }

@@ -3,6 +3,7 @@ package com.valrorio.meridian;
 import android.content.Context;
 import android.net.Uri;
 
+import com.valrorio.meridian.internal.analytics.MeridianAnalytics;
 import com.valrorio.meridian.internal.util.Sku;
 
 import java.util.Map;
@@ -26,10 +27,14 @@ public final class Meridian {
         this.context = context.getApplicationContext();
     }
 
-    /** Starts the SDK. Later calls return the instance that the first one made. */
+    /**
+     * Starts the SDK, and its analytics, once: later calls return the instance that the first one made.
+     * Call it on the main thread.
+     */
     public static synchronized Meridian configure(Context context) {
         if (shared == null) {
             shared = new Meridian(context);
+            MeridianAnalytics.init(shared.context);
         }
         return shared;
     }

@@ -290,7 +290,7 @@ public class MeridianAnalytics {
         params.put("environment", instance.environment == null ? Meridian.getShared().getAPIBaseUri().toString() : instance.environment);
         params.put("sdk_version", Meridian.getShared().getSDKVersion());
         params.put("bluedot_sku", Boolean.valueOf(Meridian.getShared().showBlueDot()));
-        params.put("tags_sku", Boolean.valueOf(Meridian.getShared().showBlueDot()));
+        params.put("tags_sku", Boolean.valueOf(Meridian.getShared().showTags()));
         params.put("maps_sku", Boolean.valueOf(Meridian.getShared().showMaps()));
         params.put("vertical", instance.vertical == null ? "None" : instance.vertical);
         params.put("device_model", "android");
