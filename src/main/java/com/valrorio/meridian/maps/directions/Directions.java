@@ -6,8 +6,8 @@ import com.valrorio.meridian.requests.DirectionsRequest;
 import com.valrorio.meridian.requests.MeridianRequest;
 
 /**
- * Wraps one directions query. request is non-null from calculate() until an error or cancel()
- * clears it, and that field alone decides isCalculating().
+ * Wraps one directions query. request is non-null from calculate() until a response, an error or
+ * cancel() clears it, and that field alone decides isCalculating().
  */
 public class Directions {
     private static final MeridianLogger logger = MeridianLogger.forTag("Directions")
@@ -60,9 +60,11 @@ public class Directions {
                 .setSource(source)
                 .setDestination(destination)
                 .setTransportType(transportType)
+                .setReroute(reroute)
                 .setListener(new MeridianRequest.Listener<DirectionsResponse>() {
                     @Override
                     public void onResponse(DirectionsResponse response) {
+                        request = null;
                         listener.onDirectionsRequestComplete(response);
                     }
                 })
