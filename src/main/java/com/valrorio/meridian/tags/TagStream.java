@@ -482,12 +482,14 @@ public class TagStream
 
             final TrackingGrpc.TrackingStub tStub = stub.withInterceptors(MetadataUtils.newAttachHeadersInterceptor(buildHeaders()));
             // appKey wins when both are given. Otherwise the map's parent supplies the location,
-            // which the null check above guarantees.
+            // which the null check above guarantees. The floor is set only for a map key.
             String locationId = appKey != null ? appKey.getId() : mapKey.getParent().getId();
-            tStub.getAllAssets(trackProto.AllAssetRequest.newBuilder()
-                    .setLocationId(locationId)
-                    .setFloorId((mapKey != null ? mapKey.getId() : null))
-                    .build(), observer);
+            trackProto.AllAssetRequest.Builder request = trackProto.AllAssetRequest.newBuilder()
+                    .setLocationId(locationId);
+            if (mapKey != null) {
+                request.setFloorId(mapKey.getId());
+            }
+            tStub.getAllAssets(request.build(), observer);
         } catch (Exception e) {
             logger.e("Got error: %s", e.toString());
             if (errorListener != null) {
