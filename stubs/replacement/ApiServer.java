@@ -65,6 +65,7 @@ public class ApiServer {
         });
         AnalyticsRoutes.register(this);
         DirectionsRoutes.register(this);
+        TagRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
     }
