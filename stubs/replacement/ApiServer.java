@@ -65,6 +65,7 @@ public class ApiServer {
         });
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
+        BeaconRoutes.register(this);
     }
 
     public void route(String pattern, Route route) {
