@@ -27,13 +27,17 @@ public final class BeaconAds {
 
     /** One sighting of beacon major:minor (sent from {@code address}) to every scan callback. */
     public static void see(String address, int major, int minor, int rssi) {
-        ByteBuffer record = ByteBuffer.allocate(30).put(new byte[] {2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 0x15})
-                .putLong(BEACONS.getMostSignificantBits()).putLong(BEACONS.getLeastSignificantBits())
-                .putShort((short) major).putShort((short) minor).put((byte) -59);
-        ScanResult result = new ScanResult(ShadowBluetoothDevice.newInstance(address),
-                ScanRecord.parseFromBytes(record.array()), rssi, 0);
+        ScanResult result = scanResult(address, major, minor, rssi);
         for (ScanCallback callback : scanner().getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
+    }
+
+    public static ScanResult scanResult(String address, int major, int minor, int rssi) {
+        ByteBuffer record = ByteBuffer.allocate(30).put(new byte[] {2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 0x15})
+                .putLong(BEACONS.getMostSignificantBits()).putLong(BEACONS.getLeastSignificantBits())
+                .putShort((short) major).putShort((short) minor).put((byte) -59);
+        return new ScanResult(ShadowBluetoothDevice.newInstance(address),
+                ScanRecord.parseFromBytes(record.array()), rssi, 0);
     }
 }

@@ -403,7 +403,7 @@ public class TriggersJob extends JobService {
             filters.addAll(c.getScanFilters());
         }
         if (filters.isEmpty()) {
-            return true;
+            return false;
         }
         ScanSettings settings = ssb.build();
         try {
