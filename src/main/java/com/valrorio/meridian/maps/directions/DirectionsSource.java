@@ -4,16 +4,9 @@ import android.graphics.PointF;
 
 import com.valrorio.meridian.editor.EditorKey;
 
-import java.io.Serializable;
-
 /** Where a route starts: a placemark, or a point on a map. */
-public class DirectionsSource implements Serializable {
+public class DirectionsSource extends DirectionsEndpoint {
     private static final long serialVersionUID = 1L;
-
-    private EditorKey placemarkKey;
-    private EditorKey mapKey;
-    private float x;
-    private float y;
 
     public static DirectionsSource forPlacemarkKey(EditorKey placemarkKey) {
         DirectionsSource source = new DirectionsSource();
@@ -27,19 +20,5 @@ public class DirectionsSource implements Serializable {
         source.x = point.x;
         source.y = point.y;
         return source;
-    }
-
-    /** The placemark, or null for a map point. */
-    public EditorKey getPlacemarkKey() {
-        return placemarkKey;
-    }
-
-    /** The map of a map point, or null for a placemark. */
-    public EditorKey getMapKey() {
-        return mapKey;
-    }
-
-    public PointF getPoint() {
-        return new PointF(x, y);
     }
 }
