@@ -1,6 +1,6 @@
 // Replacement for the Meridian REST server, which can't be had here. It serves the calls of the SDK's
 // `requests` package from the JSON files under stubs/data/ and listens on this machine only.
-// Run: mvn -q compile exec:java -Dexec.mainClass=replacement.ApiServer [-Dexec.args="PORT"]
+// Run: mvn -q compile exec:java -Dexec.mainClass=replacement.ApiServer -Dexec.classpathScope=compile -Dexec.args=8080
 package replacement;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -5,7 +5,7 @@
 // TrackAssets sends changes only: moveTag and removeTag change a tag as a new position or a removal would,
 // and each open stream whose requests match the tag before or after gets it as UPDATE, or as DELETE when
 // the tag no longer matches (it left the floor, zone or location, or was removed).
-// Run: mvn -q compile exec:java -Dexec.mainClass=replacement.TrackingServer [-Dexec.args="PORT"]
+// Run: mvn -q compile exec:java -Dexec.mainClass=replacement.TrackingServer -Dexec.classpathScope=test
 package replacement;
 
 import com.valrorio.meridian.grpccode.TrackingGrpc;

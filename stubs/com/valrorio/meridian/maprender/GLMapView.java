@@ -67,9 +67,14 @@ public class GLMapView extends View implements TransformGestureDetector.Transfor
         listener.onMapFinishedLoading();
     }
 
+    /** A new size shows the whole map again. */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        fitIfLoading();
+        if (loading) {
+            fitIfLoading();
+        } else {
+            scrollToRect(floor());
+        }
     }
 
     public void addOrUpdate(Marker marker) {
