@@ -3,8 +3,6 @@ package com.valrorio.meridian.maps;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 
 import com.valrorio.meridian.internal.util.Dev;
 
@@ -34,12 +32,7 @@ public class ClusteredMarker extends Marker {
     public Bitmap getBitmap() {
         int[] size = getSize();
         Bitmap bitmap = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
-        PlacemarkMarker.drawDisc(null, new Canvas(bitmap), size[0], color, null);
-        Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
-        text.setColor(Color.WHITE);
-        text.setTextAlign(Paint.Align.CENTER);
-        text.setTextSize(size[1] * 0.45f);
-        new Canvas(bitmap).drawText(getName(), size[0] / 2f, (size[1] - text.ascent() - text.descent()) / 2f, text);
+        PlacemarkMarker.drawDisc(null, new Canvas(bitmap), size[0], color, getName());
         return bitmap;
     }
 

@@ -216,7 +216,7 @@ public class MapView extends FrameLayout implements GLMapViewListener {
             mapEventListener.onMapLoadStart();
         }
         EditorKey app = mapKey != null ? mapKey.getParent() : appKey;
-        if (mapInfos != null && (app == null || app.equals(mapInfos.isEmpty() ? null : mapInfos.get(0).getKey().getParent()))) {
+        if (mapInfos != null && !mapInfos.isEmpty() && mapInfos.get(0).getKey().getParent().equals(app)) {
             onMapInfos(thisLoad, mapInfos);
             return;
         }

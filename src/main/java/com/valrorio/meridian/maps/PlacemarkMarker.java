@@ -54,19 +54,19 @@ public class PlacemarkMarker extends Marker {
     public Bitmap getBitmap() {
         int[] size = getSize();
         Bitmap bitmap = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
-        drawDisc(context, new Canvas(bitmap), size[0], options.getIconColor(), options.getIcon());
+        drawDisc(context, new Canvas(bitmap), size[0], options.getIconColor(),
+                MeridianIconDrawable.TypeHandler.getStringForType(options.getIcon()));
         return bitmap;
     }
 
-    /** A white-rimmed disc of {@code color}, {@code diameter} wide at the canvas's top left, with the glyph of {@code iconType}. */
-    static void drawDisc(Context context, Canvas canvas, int diameter, int color, String iconType) {
+    /** A white-rimmed disc of {@code color}, {@code diameter} wide at the canvas's top left, with {@code glyph} (or none) in white. */
+    public static void drawDisc(Context context, Canvas canvas, int diameter, int color, String glyph) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
         float radius = diameter / 2f;
         canvas.drawCircle(radius, radius, radius, paint);
         paint.setColor(color);
         canvas.drawCircle(radius, radius, radius * 0.85f, paint);
-        String glyph = MeridianIconDrawable.TypeHandler.getStringForType(iconType);
         if (glyph != null) {
             TextPaint glyphPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
             glyphPaint.setColor(Color.WHITE);

@@ -8,6 +8,7 @@ import android.graphics.Path;
 
 import com.valrorio.meridian.editor.Placemark;
 import com.valrorio.meridian.internal.util.Dev;
+import com.valrorio.meridian.views.MeridianIconDrawable;
 
 /** A pin standing on its point: a disc with the icon, over a pointer. Used for a selected or looked-for place. */
 public class SelectedPinMarker extends Marker {
@@ -41,7 +42,8 @@ public class SelectedPinMarker extends Marker {
         pointer.lineTo(size[0] / 2f, size[1]);
         pointer.close();
         canvas.drawPath(pointer, paint);
-        PlacemarkMarker.drawDisc(context, canvas, size[0], tintColor, iconId);
+        PlacemarkMarker.drawDisc(context, canvas, size[0], tintColor,
+                MeridianIconDrawable.TypeHandler.getStringForType(iconId));
         return bitmap;
     }
 

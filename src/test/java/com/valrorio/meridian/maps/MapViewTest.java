@@ -49,6 +49,7 @@ public class MapViewTest {
     private MapView mapView;
     private final List<String> events = new ArrayList<>();
     private Marker selectionReplacement;
+    private ClusteredMarker selected;
     private boolean handleSelection;
 
     @Before
@@ -193,7 +194,6 @@ public class MapViewTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // The two restrooms, 20 map units apart, overlap on screen and are clustered; the help desk is not.
-        ClusteredMarker cluster = null;
         for (Object item : group.getHighlightedMarkers()) {
             HighlightedMarkers.MarkerPair pair = (HighlightedMarkers.MarkerPair) item;
             assertEquals(0, pair.getMarker().getAlpha(), 0);
@@ -204,12 +204,8 @@ public class MapViewTest {
         assertEquals("pm-info", mapView.getAssociatedPlacemark(infoPin).getKey().getId());
         float[] point = screenPoint(markerOf("pm-rr-men-1"));
         tapAt(mapView, point[0] + 10, point[1]);
-        for (String event : events) {
-            if (event.startsWith("select:cluster")) {
-                cluster = selected;
-            }
-        }
-        assertNotNull(cluster);
+        assertTrue(events.contains("select:cluster"));
+        ClusteredMarker cluster = selected;
         assertEquals(2, cluster.getClusteredMarkers().size());
         assertEquals("pm-rr-men-1",
                 mapView.getAssociatedPlacemark(cluster.getClusteredMarkers().get(0)).getKey().getId());
@@ -218,8 +214,6 @@ public class MapViewTest {
         assertEquals(1, markerOf("pm-rr-men-1").getAlpha(), 0);
         assertEquals(7, mapView.getAllMarkers().size());
     }
-
-    private ClusteredMarker selected;
 
     @Test
     public void flatPlacemarkAndLocationMarkersDrawTheirBitmaps() throws Exception {
