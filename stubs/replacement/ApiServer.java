@@ -67,6 +67,8 @@ public class ApiServer {
         DirectionsRoutes.register(this);
         TagRoutes.register(this);
         BeaconRoutes.register(this);
+        SearchRoutes.register(this);
+        FriendRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
     }
