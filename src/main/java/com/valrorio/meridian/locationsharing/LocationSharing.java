@@ -122,7 +122,7 @@ public class LocationSharing {
         @Override
         public void onLocationUpdate(MeridianLocation location) {
             paused = false;
-            if (posting && location.getMapKey() != null && location.getPoint() != null) {
+            if (posting && location != null && location.getMapKey() != null && location.getPoint() != null) {
                 send(location, null);
             }
         }
