@@ -68,6 +68,8 @@ public class ApiServer {
         TagRoutes.register(this);
         BeaconRoutes.register(this);
         ReportRoutes.register(this);
+        SearchRoutes.register(this);
+        FriendRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
     }
