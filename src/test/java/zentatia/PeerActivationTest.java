@@ -18,7 +18,8 @@ public class PeerActivationTest {
                 EquivalentCoursesFragment.class, FinalGradesAwardsGradFragment.class, FinalGradesFragment.class,
                 FinalGradesTabFragment.class, ImageCropFragment.class, LabStatGroupFragment.class,
                 MessagesFragment.class, MyApplicationPagerFragment.class, NewsDetailFragment.class,
-                ProfileFragment.class, TransferCreditsFragment.class};
+                ProfileFragment.class, TransferCreditsFragment.class, WayfindingFragment.class,
+                WayfindingSearchFragment.class};
         for (Class<?> peer : peers) {
             Object instance = peer.getConstructor().newInstance();
             assertEquals("NCMobile.Droid.Fragments." + peer.getSimpleName() + ", NCMobile.Droid()",
@@ -34,6 +35,14 @@ public class PeerActivationTest {
                 TypeManager.activationOf(three));
         assertEquals("NCMobile.Droid.Fragments.AdvisorsFragment, NCMobile.Droid(" + int32 + ")",
                 TypeManager.activationOf(new AdvisorsFragment(7)));
+    }
+
+    @Test
+    public void theLocalSearchListenerActivatesWithItsFragment() {
+        WayfindingFragment_LocalSearchLocationListener listener =
+                new WayfindingFragment_LocalSearchLocationListener(new WayfindingFragment());
+        assertEquals("NCMobile.Droid.Fragments.WayfindingFragment+LocalSearchLocationListener, NCMobile.Droid("
+                + "NCMobile.Droid.Fragments.WayfindingFragment, NCMobile.Droid)", TypeManager.activationOf(listener));
     }
 
     @Test
