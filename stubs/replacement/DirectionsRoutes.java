@@ -2,7 +2,8 @@
 // from_placemark=ID or from_map=ID&from_x=X&from_y=Y, the same with to_, and transport_type (walking or
 // accessible) answers {"routes": [{"steps": [...]}]}: the shortest path (Dijkstra) over the walkable graph
 // of each map in stubs/data/paths.json and the stairs and elevators between maps. A step has instructions,
-// an arrow icon, a distance in metres and its map; taking stairs or an elevator is a step of its own.
+// an arrow icon, a distance in metres, its map and its points (map units: where it starts, each corner
+// and where it ends); taking stairs or an elevator is a step of its own, with the one point where it's taken.
 // An unknown placemark or map, or no path at all, is a 404.
 package replacement;
 
@@ -126,7 +127,7 @@ final class DirectionsRoutes {
             if (!map.equals(nextMap)) {
                 JSONObject link = (JSONObject) walk.get(i + 1)[2];
                 steps.put(step("Take the " + link.getString("kind") + " to " + mapName(server, app, nextMap), null,
-                        link.getDouble("meters"), map));
+                        link.getDouble("meters"), map, (double[]) walk.get(i)[1]));
                 step = null;
                 heading = null;
                 continue;
@@ -140,13 +141,15 @@ final class DirectionsRoutes {
             }
             String[] turn = heading == null ? new String[] {"Go Straight", "DirectionArrowStraight"} : turn(heading, segment);
             if (turn != null) {
-                step = step(turn[0], turn[1], 0, map);
+                step = step(turn[0], turn[1], 0, map, a);
                 steps.put(step);
             }
             step.put("distance", step.getDouble("distance") + length);
+            step.getJSONArray("points").put(new JSONArray().put(b[0]).put(b[1]));
             heading = segment;
         }
-        return steps.put(step("Arrive at Your Destination", "DirectionsArrived", 0, (String) walk.get(walk.size() - 1)[0]));
+        Object[] last = walk.get(walk.size() - 1);
+        return steps.put(step("Arrive at Your Destination", "DirectionsArrived", 0, (String) last[0], (double[]) last[1]));
     }
 
     /** The turn from one heading to the next (y grows downwards, so a positive angle is to the right), or null. */
@@ -164,8 +167,10 @@ final class DirectionsRoutes {
         return new String[] {"Sharp " + side, "DirectionArrow" + side + "Hard"};
     }
 
-    private static JSONObject step(String instructions, String icon, double meters, String map) throws JSONException {
-        return new JSONObject().put("instructions", instructions).put("icon", icon).put("distance", meters).put("map", map);
+    private static JSONObject step(String instructions, String icon, double meters, String map, double[] start)
+            throws JSONException {
+        return new JSONObject().put("instructions", instructions).put("icon", icon).put("distance", meters).put("map", map)
+                .put("points", new JSONArray().put(new JSONArray().put(start[0]).put(start[1])));
     }
 
     /** [map id, {x, y}] of the query's source ("from") or destination ("to"). */

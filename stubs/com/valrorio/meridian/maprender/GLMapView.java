@@ -1,6 +1,6 @@
 // Stand-in for the SDK's OpenGL map renderer, which is not rebuilt here: a plain view that draws the
 // floor (the extent of the map's markers) and each marker's bitmap at its point, keeps a copy of each
-// bitmap as the GL renderer keeps a texture, and reports taps, marker taps, long presses, transforms and
+// bitmap as the GL renderer keeps a texture, draws a route as a line through its map points, and reports taps, marker taps, long presses, transforms and
 // which collision-enabled marker rectangles overlap on screen, through GLMapViewListener.
 package com.valrorio.meridian.maprender;
 
@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ public class GLMapView extends View implements TransformGestureDetector.Transfor
     private final List<Marker> markers = new ArrayList<>();
     private final Map<Marker, Bitmap> textures = new HashMap<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final List<PointF> route = new ArrayList<>();
     private GLMapViewListener listener;
     private boolean loading;
     private String lastCollisionLog;
@@ -70,6 +73,13 @@ public class GLMapView extends View implements TransformGestureDetector.Transfor
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         fitIfLoading();
+    }
+
+    /** The route's line on this map, in map units; empty for none. */
+    public void setRoute(List<PointF> points) {
+        route.clear();
+        route.addAll(points);
+        invalidate();
     }
 
     public void addOrUpdate(Marker marker) {
@@ -166,6 +176,22 @@ public class GLMapView extends View implements TransformGestureDetector.Transfor
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(4);
         canvas.drawRect(floor, paint);
+        if (route.size() > 1) {
+            float[] points = new float[route.size() * 2];
+            for (int i = 0; i < route.size(); i++) {
+                points[2 * i] = route.get(i).x;
+                points[2 * i + 1] = route.get(i).y;
+            }
+            detector.getTransform().mapPoints(points);
+            Path line = new Path();
+            line.moveTo(points[0], points[1]);
+            for (int i = 2; i < points.length; i += 2) {
+                line.lineTo(points[i], points[i + 1]);
+            }
+            paint.setColor(Color.rgb(0x1E, 0x88, 0xE5));
+            paint.setStrokeWidth(8);
+            canvas.drawPath(line, paint);
+        }
         paint.setStyle(Paint.Style.FILL);
         for (Marker marker : markers) {
             RectF rect = screenRect(marker);

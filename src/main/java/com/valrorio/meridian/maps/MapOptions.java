@@ -10,6 +10,8 @@ public class MapOptions implements Serializable {
     public boolean USE_BOTTOMSHEET = false;
     /** The colour of selection pins, clusters and other highlights. */
     public int ACCENT_COLOR = 0xFF1E88E5;
+    /** The device's location is shown as a dot, and its heading reported, while the map is resumed. */
+    public boolean SHOW_LOCATION = true;
 
     public MapOptions() {
     }
@@ -26,5 +28,6 @@ public class MapOptions implements Serializable {
     public void set(MapOptions other) {
         USE_BOTTOMSHEET = other.USE_BOTTOMSHEET;
         ACCENT_COLOR = other.ACCENT_COLOR;
+        SHOW_LOCATION = other.SHOW_LOCATION;
     }
 }

@@ -2,7 +2,12 @@ package com.valrorio.meridian.maps;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.PointF;
 import android.graphics.RectF;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.accessibility.AccessibilityManager;
@@ -11,10 +16,15 @@ import android.widget.FrameLayout;
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.editor.Placemark;
 import com.valrorio.meridian.location.MeridianLocation;
+import com.valrorio.meridian.location.MeridianLocationManager;
 import com.valrorio.meridian.location.MeridianOrientation;
 import com.valrorio.meridian.log.MeridianLogger;
 import com.valrorio.meridian.maprender.GLMapView;
 import com.valrorio.meridian.maprender.GLMapViewListener;
+import com.valrorio.meridian.maps.directions.DirectionsOptions;
+import com.valrorio.meridian.maps.directions.DirectionsResponse;
+import com.valrorio.meridian.maps.directions.Route;
+import com.valrorio.meridian.maps.directions.RouteStep;
 import com.valrorio.meridian.requests.AllMapsInfoRequest;
 import com.valrorio.meridian.requests.MeridianRequest;
 import com.valrorio.meridian.requests.PlacemarksRequest;
@@ -31,9 +41,12 @@ import java.util.Map;
 /**
  * Shows a map of an app with a marker for each of its placemarks, and the markers that the host adds
  * with transactions. {@link #setMapKey(EditorKey)} loads a map; the listeners hear how loading goes,
- * taps on markers, callouts and the map, and long presses. The map is drawn by the renderer view it holds.
+ * taps on markers, callouts and the map, and long presses. The map is drawn by the renderer view it holds;
+ * the {@link MapControls} over it pick levels, show a route's steps and report their buttons. While
+ * resumed, with {@link MapOptions#SHOW_LOCATION}, the device's location is shown as a dot and its
+ * heading reported.
  */
-public class MapView extends FrameLayout implements GLMapViewListener {
+public class MapView extends FrameLayout implements GLMapViewListener, MapControls.MapControlsListener {
     public interface MapEventListener {
         void onLocationUpdated(MeridianLocation location);
 
@@ -103,8 +116,12 @@ public class MapView extends FrameLayout implements GLMapViewListener {
     private static final MeridianLogger LOG = MeridianLogger.forTag("MapView")
             .andFeature(MeridianLogger.Feature.MAPS);
 
+    /** How far (map units) a fix may lie from the route's line before a reroute is asked for. */
+    static final float OFF_ROUTE_DISTANCE = 100;
+
     private final GLMapView renderer;
     private final MapCallout callout;
+    private final MapControls controls;
     private MapEventListener mapEventListener;
     private MapClickEventListener mapClickEventListener;
     private DirectionsEventListener directionsEventListener;
@@ -123,6 +140,14 @@ public class MapView extends FrameLayout implements GLMapViewListener {
     private MeridianRequest<?> request;
     /** Counts map loads, so that replies to an earlier load are dropped. */
     private int load;
+    private DirectionsOptions directionsOptions = DirectionsOptions.getDefaultOptions();
+    private Route route;
+    private int routeStepIndex;
+    /** A reroute was asked for the route shown; it is asked once. */
+    private boolean rerouteAsked;
+    private MeridianLocationManager locationManager;
+    private MeridianLocation location;
+    LocationMarker locationMarker;
 
     public MapView(Context context) {
         this(context, null);
@@ -134,18 +159,13 @@ public class MapView extends FrameLayout implements GLMapViewListener {
         renderer.setListener(this);
         addView(renderer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         callout = new MapCallout(context);
-        callout.setListener(() -> {
-            if (markerEventListener != null && selectedMarker != null) {
-                markerEventListener.onCalloutClick(selectedMarker);
-            }
-        });
-        callout.setOnDirectionsClickListener(v -> {
-            if (directionsEventListener != null && selectedMarker != null) {
-                directionsEventListener.onDirectionsClick(selectedMarker);
-            }
-        });
+        callout.setListener(this::onCalloutClick);
+        callout.setOnDirectionsClickListener(v -> onDirectionsButtonClick());
         addView(callout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.TOP | Gravity.START));
+        controls = new MapControls(context);
+        controls.setListener(this);
+        addView(controls, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /** True when the user explores the screen by touch (a screen reader is on). */
@@ -254,6 +274,9 @@ public class MapView extends FrameLayout implements GLMapViewListener {
             return;
         }
         mapKey = info.getKey();
+        controls.setLevels(infos, mapKey);
+        drawRoute();
+        showLocation();
         if (mapEventListener != null) {
             mapEventListener.onMapLoadFinish();
         }
@@ -602,14 +625,317 @@ public class MapView extends FrameLayout implements GLMapViewListener {
         renderer.scrollToRect(mapRect);
     }
 
+    public DirectionsOptions getDirectionsOptions() {
+        return new DirectionsOptions(directionsOptions);
+    }
+
+    public void setDirectionsOptions(DirectionsOptions options) {
+        directionsOptions = new DirectionsOptions(options);
+        controls.setDirectionsOptions(directionsOptions);
+    }
+
+    /** A directions request started: the listener hears that directions start. */
+    public void onDirectionsRequestStart() {
+        if (directionsEventListener != null) {
+            directionsEventListener.onDirectionsStart();
+        }
+    }
+
+    /** A directions request was canceled: the route shown, if any, stays. */
+    public void onDirectionsRequestCanceled() {
+    }
+
+    /** Shows the first route of the reply from its first step. */
+    public void onDirectionsRequestComplete(DirectionsResponse response) {
+        setRoute(response.getRoutes().get(0), 0);
+    }
+
+    public void onDirectionsRequestError(Throwable error) {
+        LOG.e("Directions failed", error);
+        if (directionsEventListener != null) {
+            directionsEventListener.onDirectionsError(error);
+        }
+    }
+
+    /**
+     * Shows a route at a step: its line on the map shown, its steps in the controls, and the map of the
+     * step if another is shown. Null ends directions.
+     */
+    public void setRoute(Route route, int stepIndex) {
+        this.route = route;
+        routeStepIndex = route == null ? 0 : stepIndex;
+        rerouteAsked = false;
+        controls.setRoute(route, routeStepIndex);
+        showStep();
+    }
+
+    public Route getRoute() {
+        return route;
+    }
+
+    public int getRouteStepIndex() {
+        return routeStepIndex;
+    }
+
+    /** Takes the route off the map and the controls. */
+    public void endDirections() {
+        setRoute(null, 0);
+    }
+
+    public void showBannerMessage(String message) {
+        controls.showBannerMessage(message);
+    }
+
+    /** Hides the banner; a message is shown for a moment first. */
+    public void hideBannerMessage(String message) {
+        controls.hideBannerMessage(message);
+    }
+
+    /** Loads the current step's map if another is shown, else draws the route. */
+    private void showStep() {
+        EditorKey stepMap = route == null ? null : route.getSteps().get(routeStepIndex).getMapKey();
+        if (stepMap != null && !stepMap.equals(mapKey)) {
+            setMapKey(stepMap);
+        } else {
+            drawRoute();
+        }
+    }
+
+    private void drawRoute() {
+        renderer.setRoute(routePoints(mapKey));
+    }
+
+    /** The points of the route's steps on a map, in order. */
+    private List<PointF> routePoints(EditorKey map) {
+        List<PointF> points = new ArrayList<>();
+        if (route != null) {
+            for (RouteStep step : route.getSteps()) {
+                if (step.getMapKey().equals(map)) {
+                    points.addAll(step.getPoints());
+                }
+            }
+        }
+        return points;
+    }
+
+    /** Shows the points with a margin, as large as they fit. */
+    private void scrollToPoints(List<PointF> points) {
+        if (points.isEmpty()) {
+            return;
+        }
+        RectF rect = new RectF(points.get(0).x, points.get(0).y, points.get(0).x, points.get(0).y);
+        for (PointF point : points) {
+            rect.union(point.x, point.y);
+        }
+        rect.inset(-40, -40);
+        renderer.scrollToRect(rect);
+    }
+
+    @Override
+    public void onLocationButtonClick() {
+        if (mapClickEventListener != null) {
+            mapClickEventListener.onLocationButtonClick();
+        }
+    }
+
+    @Override
+    public void onOverviewMapButtonClick() {
+        if (mapClickEventListener != null) {
+            mapClickEventListener.onOverviewButtonClick();
+        }
+    }
+
+    /** A level picked: its map is loaded. */
+    @Override
+    public void onMapChange(MapInfo info) {
+        setMapKey(info.getKey());
+    }
+
+    @Override
+    public void onCurrentLevelReselected() {
+    }
+
+    @Override
+    public void onCalloutClick() {
+        if (markerEventListener != null && selectedMarker != null) {
+            markerEventListener.onCalloutClick(selectedMarker);
+        }
+    }
+
+    @Override
+    public void onDirectionsButtonClick() {
+        if (directionsEventListener != null && selectedMarker != null) {
+            directionsEventListener.onDirectionsClick(selectedMarker);
+        }
+    }
+
+    /** The end button: the listener hears that directions closed, and they end. */
+    @Override
+    public void onEndButtonClick() {
+        if (directionsEventListener != null) {
+            directionsEventListener.onDirectionsClosed();
+        }
+        endDirections();
+    }
+
+    @Override
+    public void onAccessibilityButtonClick() {
+        if (directionsEventListener != null) {
+            directionsEventListener.onUseAccessiblePathsChange();
+        }
+    }
+
+    @Override
+    public void onRouteOverviewButtonClick() {
+        scrollToPoints(routePoints(mapKey));
+    }
+
+    /** Back to the current step: its map, fitted to the step. */
+    @Override
+    public void onRouteResumeButtonClick() {
+        if (route != null) {
+            showStep();
+            scrollToPoints(route.getSteps().get(routeStepIndex).getPoints());
+        }
+    }
+
+    @Override
+    public void onRouteStepChange(RouteStep step) {
+        if (route == null) {
+            return;
+        }
+        routeStepIndex = route.getSteps().indexOf(step);
+        if (directionsEventListener != null) {
+            directionsEventListener.onRouteStepIndexChange(routeStepIndex);
+        }
+        showStep();
+    }
+
+    /** True for the dot of the device's location. */
+    public boolean isCurrentLocationMarker(Marker marker) {
+        return marker != null && marker == locationMarker;
+    }
+
+    /** Shows the dot at the last fix when it is on the map shown, else takes it off. */
+    private void showLocation() {
+        if (location != null && !location.isInvalid() && location.getMapKey().equals(mapKey)) {
+            if (locationMarker == null) {
+                locationMarker = new LocationMarker(getContext(), LocationMarker.State.BLUETOOTH);
+            }
+            locationMarker.setPosition(location.getPoint().x, location.getPoint().y);
+            add(locationMarker, false);
+        } else if (locationMarker != null && locationMarker.mapView != null) {
+            remove(locationMarker);
+        }
+    }
+
+    /** Asks once per route for a reroute when a fix on a map of the route lies off its line. */
+    private void checkRoute() {
+        if (route == null || rerouteAsked || location == null || location.isInvalid()) {
+            return;
+        }
+        List<PointF> line = routePoints(location.getMapKey());
+        if (line.isEmpty()) {
+            return;
+        }
+        PointF p = location.getPoint();
+        double nearest = Double.MAX_VALUE;
+        for (int i = 0; i < line.size(); i++) {
+            PointF a = line.get(i);
+            PointF b = line.get(Math.min(i + 1, line.size() - 1));
+            double dx = b.x - a.x;
+            double dy = b.y - a.y;
+            double length = dx * dx + dy * dy;
+            double t = length == 0 ? 0 : Math.max(0, Math.min(1, ((p.x - a.x) * dx + (p.y - a.y) * dy) / length));
+            nearest = Math.min(nearest, Math.hypot(p.x - a.x - t * dx, p.y - a.y - t * dy));
+        }
+        if (nearest > OFF_ROUTE_DISTANCE) {
+            rerouteAsked = true;
+            if (directionsEventListener != null) {
+                directionsEventListener.onDirectionsReroute();
+            }
+        }
+    }
+
+    private final MeridianLocationManager.LocationUpdateListener locationListener =
+            new MeridianLocationManager.LocationUpdateListener() {
+                @Override
+                public void onLocationUpdate(MeridianLocation update) {
+                    location = update;
+                    showLocation();
+                    if (mapEventListener != null) {
+                        mapEventListener.onLocationUpdated(update);
+                    }
+                    checkRoute();
+                }
+
+                @Override
+                public void onLocationError(Throwable t) {
+                    LOG.e("Location failed", t);
+                }
+
+                @Override
+                public void onEnableBluetoothRequest() {
+                }
+
+                @Override
+                public void onEnableGPSRequest() {
+                }
+
+                @Override
+                public void onEnableWiFiRequest() {
+                }
+            };
+
+    /** The heading of the device's rotation sensor, in degrees clockwise from north. */
+    private final SensorEventListener headingListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            float[] rotation = new float[9];
+            SensorManager.getRotationMatrixFromVector(rotation, event.values);
+            float[] angles = new float[3];
+            SensorManager.getOrientation(rotation, angles);
+            float heading = (float) ((Math.toDegrees(angles[0]) + 360) % 360);
+            if (mapEventListener != null) {
+                mapEventListener.onOrientationUpdated(new MeridianOrientation(heading));
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
+
+    /** Stops the location and heading updates. */
     public void onPause() {
+        if (locationManager != null) {
+            locationManager.stopListeningForLocation();
+            locationManager = null;
+        }
+        SensorManager sensors = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
+        if (sensors != null) {
+            sensors.unregisterListener(headingListener);
+        }
     }
 
+    /** With {@link MapOptions#SHOW_LOCATION}, starts the location updates of the app and the heading updates. */
     public void onResume() {
+        EditorKey app = mapKey != null ? mapKey.getParent() : appKey;
+        if (!options.SHOW_LOCATION || app == null || locationManager != null) {
+            return;
+        }
+        locationManager = new MeridianLocationManager(getContext(), app, locationListener);
+        locationManager.startListeningForLocation();
+        SensorManager sensors = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
+        Sensor rotation = sensors == null ? null : sensors.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
+        if (rotation != null) {
+            sensors.registerListener(headingListener, rotation, SensorManager.SENSOR_DELAY_UI);
+        }
     }
 
-    /** Stops loading; call it when the host is destroyed. */
+    /** Stops loading and the updates; call it when the host is destroyed. */
     public void onDestroy() {
+        onPause();
         load++;
         if (request != null) {
             request.cancel();

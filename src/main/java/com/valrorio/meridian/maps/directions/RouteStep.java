@@ -1,13 +1,18 @@
 package com.valrorio.meridian.maps.directions;
 
+import android.graphics.PointF;
+
 import com.valrorio.meridian.editor.EditorKey;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
-/** One step of a route: what to do, its arrow icon, the distance walked in metres, and its map. */
+/** One step of a route: what to do, its arrow icon, the distance walked in metres, its map and its path on it. */
 public class RouteStep implements Serializable {
     private static final long serialVersionUID = 1L;
 
@@ -15,6 +20,8 @@ public class RouteStep implements Serializable {
     private String icon;
     private float distance;
     private EditorKey mapKey;
+    /** x, y of each point of the step's path, in map units. */
+    private float[] points = new float[0];
 
     public static RouteStep fromJSON(JSONObject json, EditorKey appKey) throws JSONException {
         RouteStep step = new RouteStep();
@@ -22,6 +29,14 @@ public class RouteStep implements Serializable {
         step.icon = json.isNull("icon") ? null : json.optString("icon", null);
         step.distance = (float) json.optDouble("distance", 0);
         step.mapKey = EditorKey.forMap(json.getString("map"), appKey);
+        JSONArray points = json.optJSONArray("points");
+        if (points != null) {
+            step.points = new float[points.length() * 2];
+            for (int i = 0; i < points.length(); i++) {
+                step.points[2 * i] = (float) points.getJSONArray(i).getDouble(0);
+                step.points[2 * i + 1] = (float) points.getJSONArray(i).getDouble(1);
+            }
+        }
         return step;
     }
 
@@ -41,5 +56,14 @@ public class RouteStep implements Serializable {
 
     public EditorKey getMapKey() {
         return mapKey;
+    }
+
+    /** The step's path on its map, in map units: where it starts, each corner and where it ends. */
+    public List<PointF> getPoints() {
+        List<PointF> list = new ArrayList<>();
+        for (int i = 0; i + 1 < points.length; i += 2) {
+            list.add(new PointF(points[i], points[i + 1]));
+        }
+        return list;
     }
 }

@@ -19,6 +19,7 @@ public class MapPeersTest {
                 {new Marker_MarkerListenerImplementor(), "Maps.Marker+IMarkerListenerImplementor"},
                 {new Transaction_ListenerImplementor(), "Maps.Transaction+IListenerImplementor"},
                 {new MapCallout_MapCalloutListenerImplementor(), "Maps.MapCallout+IMapCalloutListenerImplementor"},
+                {new MapControls_MapControlsListenerImplementor(), "Maps.MapControls+IMapControlsListenerImplementor"},
                 {new AutofitHelper_OnTextSizeChangeListenerImplementor(),
                         "Views.AutofitHelper+IOnTextSizeChangeListenerImplementor"},
                 {new GLMapViewListenerImplementor(), "Maprender.IGLMapViewListenerImplementor"},
