@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -40,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.time.Duration;
@@ -189,11 +194,14 @@ public class MapControlsTest {
     }
 
     @Test
-    public void theLocationDotFollowsUpdatesAndLeavingTheRouteAsksForAReroute() throws Exception {
+    public void theLocationDotFollowsUpdatesLeavingTheRouteAsksForARerouteAndTheHeadingIsReported() throws Exception {
         MeridianLocationService service = Robolectric.buildService(MeridianLocationService.class).create().get();
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(activity, MeridianLocationService.class), service.onBind(null));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+        shadowOf(sensors).addSensor(rotation);
         requestRoute();
         mapView.onResume();
         File beacons = new File(activity.getCacheDir(), "client_location_data_cache");
@@ -209,6 +217,10 @@ public class MapControlsTest {
         assertEquals(195f, dot.getPosition()[0], 0.01f);
         // (120, 340) is 260 units from the route's line: one reroute is asked for.
         assertEquals(List.of("location", "reroute", "location"), events);
+        // A turn of 90 degrees clockwise about the vertical: facing east.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(rotation).setValues(new float[] {0, 0, -0.70710677f, 0.70710677f}).build());
+        assertEquals("heading:90", events.get(events.size() - 1));
 
         mapView.onPause();
         BeaconAds.see("C0:FF:EE:00:00:01", 100, 1, -50);
@@ -277,6 +289,7 @@ public class MapControlsTest {
 
         @Override
         public void onOrientationUpdated(MeridianOrientation orientation) {
+            events.add("heading:" + Math.round(orientation.getHeading()));
         }
 
         @Override
