@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.editor.Placemark;
+import com.valrorio.meridian.internal.util.Sku;
 import com.valrorio.meridian.location.MeridianLocation;
 import com.valrorio.meridian.location.MeridianLocationManager;
 import com.valrorio.meridian.location.MeridianOrientation;
@@ -918,10 +919,13 @@ public class MapView extends FrameLayout implements GLMapViewListener, MapContro
         }
     }
 
-    /** With {@link MapOptions#SHOW_LOCATION}, starts the location updates of the app and the heading updates. */
+    /**
+     * With {@link MapOptions#SHOW_LOCATION}, starts the location updates of the app and the heading
+     * updates: the blue dot, a purchased feature ({@link Sku#showBlueDot()}).
+     */
     public void onResume() {
         EditorKey app = mapKey != null ? mapKey.getParent() : appKey;
-        if (!options.SHOW_LOCATION || app == null || locationManager != null) {
+        if (!Sku.getShared().showBlueDot() || !options.SHOW_LOCATION || app == null || locationManager != null) {
             return;
         }
         locationManager = new MeridianLocationManager(getContext(), app, locationListener);

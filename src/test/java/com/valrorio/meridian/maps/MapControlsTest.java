@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
-import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -43,10 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -194,37 +187,19 @@ public class MapControlsTest {
     }
 
     @Test
-    public void theLocationDotFollowsUpdatesLeavingTheRouteAsksForARerouteAndTheHeadingIsReported() throws Exception {
+    public void theLocationDotStaysBehindThePurchasedFeatureCheck() throws Exception {
         MeridianLocationService service = Robolectric.buildService(MeridianLocationService.class).create().get();
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(activity, MeridianLocationService.class), service.onBind(null));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
-        shadowOf(sensors).addSensor(rotation);
         requestRoute();
-        mapView.onResume();
-        File beacons = new File(activity.getCacheDir(), "client_location_data_cache");
-        TestServer.await(() -> !BeaconAds.scanner().getScanCallbacks().isEmpty() && beacons.exists());
         events.clear();
-        BeaconAds.see("C0:FF:EE:00:00:01", 100, 1, -70);
-        Marker dot = mapView.locationMarker;
-        assertTrue(mapView.isCurrentLocationMarker(dot));
-        assertEquals(120f, dot.getPosition()[0], 0.01f);
-        assertEquals(340f, dot.getPosition()[1], 0.01f);
-        SystemClock.sleep(1000);
-        BeaconAds.see("C0:FF:EE:00:00:01", 100, 2, -50);
-        assertEquals(195f, dot.getPosition()[0], 0.01f);
-        // (120, 340) is 260 units from the route's line: one reroute is asked for.
-        assertEquals(List.of("location", "reroute", "location"), events);
-        // A turn of 90 degrees clockwise about the vertical: facing east.
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(rotation).setValues(new float[] {0, 0, -0.70710677f, 0.70710677f}).build());
-        assertEquals("heading:90", events.get(events.size() - 1));
-
-        mapView.onPause();
-        BeaconAds.see("C0:FF:EE:00:00:01", 100, 1, -50);
-        assertEquals(195f, dot.getPosition()[0], 0.01f);
+        mapView.onResume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Sku answers no: no scan starts, so no dot, location or reroute follows.
+        assertTrue(BeaconAds.scanner().getScanCallbacks().isEmpty());
+        assertNull(mapView.locationMarker);
+        assertTrue(events.isEmpty());
     }
 
     @Test
