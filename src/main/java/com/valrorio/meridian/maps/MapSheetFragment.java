@@ -1240,7 +1240,7 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
                 // Links are built only while a highlight group is active. The category shown is
                 // that of the last placemark in the cluster.
                 if (mapView != null && highlightedMarkers != null) {
-                    for (Marker m : clusteredMarker.getMarkers()) {
+                    for (Marker m : clusteredMarker.getClusteredMarkers()) {
                         Placemark p = mapView.getAssociatedPlacemark(m);
                         if (p != null) {
                             Link link = Link.fromAmenitiesPlacemark(p, 0, null);

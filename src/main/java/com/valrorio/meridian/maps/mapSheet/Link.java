@@ -3,6 +3,7 @@ package com.valrorio.meridian.maps.mapSheet;
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.editor.Facility;
 import com.valrorio.meridian.editor.Placemark;
+import com.valrorio.meridian.locationsharing.Friend;
 import com.valrorio.meridian.maps.directions.DirectionsDestination;
 import com.valrorio.meridian.search.SearchResult;
 import com.valrorio.meridian.tags.TagBeacon;
@@ -137,8 +138,17 @@ public class Link implements Serializable {
         link.tagMac = tag.getMac();
         if (tag.getMapId() != null && tag.getLocation() != null && tag.getLocation().getPoint() != null) {
             link.mapKey = EditorKey.forMap(tag.getMapId(), appKey);
-            link.destination = DirectionsDestination.forMapPoint(link.mapKey, tag.getLocation().getPoint());
+            link.destination = DirectionsDestination.forTag(tag);
         }
+        return link;
+    }
+
+    /** Directions to where the friend is now. */
+    public static Link forDirectionsToFriend(Friend friend) {
+        Link link = new Link(Kind.DIRECTIONS);
+        link.name = friend.getFullName();
+        link.friendKey = friend.getKey();
+        link.destination = DirectionsDestination.forFriend(friend);
         return link;
     }
 
