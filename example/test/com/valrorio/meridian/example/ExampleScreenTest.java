@@ -1,16 +1,21 @@
 package com.valrorio.meridian.example;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valrorio.meridian.editor.Placemark;
+import com.valrorio.meridian.location.MeridianLocationService;
 import com.valrorio.meridian.maps.Marker;
+import com.valrorio.meridian.maps.MapSheetFragment;
 import com.valrorio.meridian.maps.MapView;
 
 import org.junit.Test;
@@ -24,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import com.valrorio.meridian.TestServer;
 
@@ -41,15 +47,23 @@ public class ExampleScreenTest {
         ApiServer server = new ApiServer(new File("stubs/data"), 0);
         server.start();
         try {
+            // Robolectric starts no service by itself: the positioning service is bound as on a device.
+            MeridianLocationService service = Robolectric.buildService(MeridianLocationService.class).create().get();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(RuntimeEnvironment.getApplication(), MeridianLocationService.class),
+                    service.onBind(null));
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleActivity.class)
                     .putExtra(ExampleActivity.EXTRA_API, server.getBaseUri())
                     .putExtra(ExampleActivity.EXTRA_APP, System.getProperty("example.app", "northcampus"))
                     .putExtra(ExampleActivity.EXTRA_MAP, System.getProperty("example.map", "floor1"));
             ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class, intent);
             ExampleActivity activity = controller.setup().get();
-            MapView mapView = activity.getMapView();
-            TestServer.await(() -> mapView.getAllMarkers().size() > 0 && mapView.getWidth() > 0);
-            TestServer.await(() -> true);
+            MapSheetFragment mapSheet = (MapSheetFragment) activity.getSupportFragmentManager().getFragments().get(0);
+            MapView mapView = mapSheet.getMapView();
+            // The map is loaded and the search sheet shows its facilities.
+            TestServer.await(() -> mapView.getAllMarkers().size() > 0 && mapView.getWidth() > 0
+                    && activity.getSupportFragmentManager().getFragments().size() > 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
             StringBuilder screen = new StringBuilder("Map ").append(mapView.getMapKey()).append('\n');
             for (Marker marker : mapView.getAllMarkers()) {

@@ -227,6 +227,7 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
                         if (placemarkKey == null && tagMac == null) {
                             SearchBottomSheet reviews = SearchBottomSheet.newInstance(mapKey, facilities, mapInfos, amenitiesTypes);
                             showBottomSheet(reviews);
+                            BottomSheetEvent.show().post();
                         }
                         // Reset after the first load, so later map loads skip reloading placemarks
                         // and fall through to showing the search sheet directly. Each completed
