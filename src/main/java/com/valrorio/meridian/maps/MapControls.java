@@ -8,6 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.valrorio.meridian.R;
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.maps.directions.DirectionsControl;
@@ -124,6 +126,8 @@ public class MapControls extends FrameLayout {
             Button level = new Button(getContext());
             level.setText(info.getName());
             level.setSelected(info.getKey().equals(current));
+            level.setBackgroundTintList(ContextCompat.getColorStateList(getContext(), R.color.mr_level_button));
+            level.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.mr_level_text));
             level.setOnClickListener(v -> {
                 if (listener == null) {
                     return;
