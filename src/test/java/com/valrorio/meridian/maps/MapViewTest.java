@@ -107,10 +107,10 @@ public class MapViewTest {
         assertEquals(List.of("loadStart", "loadFinish", "marker:pm-entrance"), events.subList(0, 3));
         assertEquals(List.of("placemarksFinish", "renderFinish"), events.subList(events.size() - 2, events.size()));
         assertEquals(8, mapView.getPlacemarks().size());
-        // The host's marker is used for the entrance; the hidden staff room gets none.
+        // The host's marker is used for the entrance; the hidden staff lounge gets none.
         assertTrue(markerOf("pm-entrance") instanceof SelectedPinMarker);
         assertTrue(markerOf("pm-info") instanceof PlacemarkMarker);
-        assertNull(markerOf("pm-staff-room"));
+        assertNull(markerOf("pm-staff-lounge"));
         assertEquals(7, mapView.getAllMarkers().size());
         assertTrue(mapView.getUserMarkers().isEmpty());
     }
