@@ -45,10 +45,12 @@ public class ApiServer {
     private final List<Pattern> patterns = new ArrayList<>();
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
+    private final File dataDir;
     private int pageSize = 5;
 
     /** Loads every *.json file of {@code dataDir} and binds the loopback address at {@code port} (0: any free one). */
     public ApiServer(File dataDir, int port) throws IOException, JSONException {
+        this.dataDir = dataDir;
         File[] files = dataDir.listFiles((dir, name) -> name.endsWith(".json"));
         for (File file : files == null ? new File[0] : files) {
             data.put(file.getName().replace(".json", ""),
@@ -61,7 +63,15 @@ public class ApiServer {
             if ("true".equals(query.get("facilities"))) {
                 placemarks = filter(placemarks, p -> !p.optString("type", "generic").equals("generic"));
             }
-            return page(exchange, query, placemarks);
+            return page(exchange, query, withImageUrls(exchange, placemarks));
+        });
+        // A placemark's image: the file of stubs/data/images that its "image_url" names.
+        route("/api/images/([^/]+)", (server, exchange, path, query) -> {
+            File image = new File(dataDir, "images/" + path.group(1));
+            if (!image.isFile()) {
+                throw new HttpError(404, "No such image: " + path.group(1));
+            }
+            return Files.readAllBytes(image.toPath());
         });
         AnalyticsRoutes.register(this);
         DirectionsRoutes.register(this);
@@ -124,6 +134,21 @@ public class ApiServer {
         return kept;
     }
 
+    /** The items, those with a relative "image_url" (as in the data files) given its URL on this server. */
+    static JSONArray withImageUrls(HttpExchange exchange, JSONArray items) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            String image = item.optString("image_url", "");
+            if (!image.isEmpty() && !image.contains("://")) {
+                item = new JSONObject(item.toString()).put("image_url",
+                        "http://" + exchange.getRequestHeaders().getFirst("Host") + "/api/" + image);
+            }
+            out.put(item);
+        }
+        return out;
+    }
+
     /** One page of {@code items}: "count", "results" and the URL of the "next" page (null on the last). */
     public JSONObject page(HttpExchange exchange, Map<String, String> query, JSONArray items) throws JSONException {
         int page = query.containsKey("page") ? Integer.parseInt(query.get("page")) : 1;
@@ -163,8 +188,9 @@ public class ApiServer {
             status = 400;
             reply = error(String.valueOf(e));
         }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] body = reply instanceof byte[] ? (byte[]) reply : reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type",
+                reply instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
