@@ -222,9 +222,9 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
                             }
                             facilities.add(Facility.fromPlacemark(m));
                         }
-                        // The search sheet is shown only when no placemark or tag was requested,
-                        // so it does not replace their sheets.
-                        if (placemarkKey == null && tagMac == null) {
+                        // The search sheet is shown only when no placemark or tag was requested
+                        // and no friend is selected, so it does not replace their sheets.
+                        if (placemarkKey == null && tagMac == null && !hasFriendMarker()) {
                             SearchBottomSheet reviews = SearchBottomSheet.newInstance(mapKey, facilities, mapInfos, amenitiesTypes);
                             showBottomSheet(reviews);
                             BottomSheetEvent.show().post();

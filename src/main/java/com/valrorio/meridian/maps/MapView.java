@@ -635,19 +635,19 @@ public class MapView extends FrameLayout implements GLMapViewListener, MapContro
         controls.setDirectionsOptions(directionsOptions);
     }
 
-    /** A directions request started: the listener hears that directions start. */
+    /** A directions request started; the map shows nothing of it until its route arrives. */
     public void onDirectionsRequestStart() {
-        if (directionsEventListener != null) {
-            directionsEventListener.onDirectionsStart();
-        }
     }
 
     /** A directions request was canceled: the route shown, if any, stays. */
     public void onDirectionsRequestCanceled() {
     }
 
-    /** Shows the first route of the reply from its first step. */
+    /** Shows the first route of the reply from its first step: the listener hears that directions start. */
     public void onDirectionsRequestComplete(DirectionsResponse response) {
+        if (directionsEventListener != null) {
+            directionsEventListener.onDirectionsStart();
+        }
         setRoute(response.getRoutes().get(0), 0);
     }
 

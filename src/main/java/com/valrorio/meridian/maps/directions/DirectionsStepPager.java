@@ -15,12 +15,13 @@ public class DirectionsStepPager extends ViewPager {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The first pass makes the pages; the pager then takes the height of the one shown.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         View current = findViewWithTag("step" + getCurrentItem());
         if (current != null) {
             current.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(current.getMeasuredHeight(), MeasureSpec.EXACTLY);
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(current.getMeasuredHeight(), MeasureSpec.EXACTLY));
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /** Sizes the pager again to the page now shown. */

@@ -58,6 +58,14 @@ public class BottomSheetEvent extends BaseEvent {
         return event;
     }
 
+    /** The location dot's sheet: its callout's title and detail. */
+    public static BottomSheetEvent showLocationDot(String title, String detail) {
+        BottomSheetEvent event = new BottomSheetEvent(4, true);
+        event.title = title;
+        event.detail = detail;
+        return event;
+    }
+
     public static BottomSheetEvent showAmenities(String title, ArrayList<Link> links, boolean onMap, String detail) {
         BottomSheetEvent event = new BottomSheetEvent(4, true);
         event.title = title;

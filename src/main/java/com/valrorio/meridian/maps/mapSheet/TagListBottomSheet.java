@@ -55,7 +55,8 @@ public class TagListBottomSheet extends Fragment {
     }
 
     /**
-     * Control tags are left out, as in the search sheet's tag search.
+     * Control tags are left out, as in the search sheet's tag search; the search has no label
+     * field, so the tags are kept by their label ids.
      */
     private void loadResults() {
         progressBar.setVisibility(View.VISIBLE);
@@ -66,14 +67,15 @@ public class TagListBottomSheet extends Fragment {
         }
 
         searchRequest = new SearchRequest.Builder()
-                .setQuery("kind:assetbeacon AND NOT is_control_tag:true AND label_id:" + labelId)
+                .setQuery("kind:assetbeacon AND NOT is_control_tag:true")
                 .setLimit(50)
                 .setAppKey(appKey)
                 .setListener(new MeridianRequest.PageListener<SearchResponse>() {
                     @Override
                     public void onResponse(SearchResponse response) {
                         for (SearchResult result : response.getResults()) {
-                            if (result.getType() == SearchResult.ResultType.MAP) continue;
+                            if (result.getTagBeacon() == null
+                                    || !result.getTagBeacon().getLabelIDs().contains(labelId)) continue;
                             results.add(Link.forSearchResult(result));
                         }
                     }
