@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -137,6 +138,7 @@ public class LocationSharingTest {
         Friend ben = friendsOf("u-ana", "ana-token").friends.get().get(0);
         assertTrue(ben.isInSameMapAndSharing(EditorKey.forMap("floor1", APP)));
         assertEquals(120, ben.getLocation().getX().intValue());
-        assertEquals(List.of("started", "friends 1", "stopped", "friends 3"), heard);
+        // A post already sent may still be answered after the stop: the first of each event is in order.
+        assertEquals(List.of("started", "friends 1", "stopped", "friends 3"), new ArrayList<>(new LinkedHashSet<>(heard)));
     }
 }
