@@ -358,10 +358,8 @@ public class MapView extends FrameLayout implements GLMapViewListener, MapContro
 
     /** The placemark a marker stands for (also for a highlighted copy of its marker), or null. */
     public Placemark getAssociatedPlacemark(Marker marker) {
-        if (highlightedMarkers != null && highlightedMarkers.containsHighlightedMarker(marker)) {
-            marker = highlightedMarkers.markerForHighlightedMarker(marker);
-        }
-        return placemarkMarkers.get(marker);
+        Marker original = highlightedMarkers == null ? null : highlightedMarkers.markerForHighlightedMarker(marker);
+        return placemarkMarkers.get(original != null ? original : marker);
     }
 
     /**

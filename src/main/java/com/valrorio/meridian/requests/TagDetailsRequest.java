@@ -5,11 +5,9 @@ import android.net.Uri;
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.tags.TagBeacon;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The details (name, image, labels, external id) of the tags of an app that have a given MAC, without their locations. */
@@ -30,12 +28,7 @@ public class TagDetailsRequest extends MeridianRequest<List<TagBeacon>> {
 
     @Override
     protected List<TagBeacon> parse(JSONObject json) throws JSONException {
-        JSONArray results = json.getJSONArray("results");
-        List<TagBeacon> tags = new ArrayList<>(results.length());
-        for (int i = 0; i < results.length(); i++) {
-            tags.add(TagBeacon.fromJSON(results.getJSONObject(i), appKey));
-        }
-        return tags;
+        return TagsRequest.parseTags(json, appKey);
     }
 
     public static class Builder {

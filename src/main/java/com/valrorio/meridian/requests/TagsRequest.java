@@ -30,6 +30,11 @@ public class TagsRequest extends MeridianRequest<List<TagBeacon>> {
 
     @Override
     protected List<TagBeacon> parse(JSONObject json) throws JSONException {
+        return parseTags(json, appKey);
+    }
+
+    /** The tags of a page ("results") of an app's tags. */
+    static List<TagBeacon> parseTags(JSONObject json, EditorKey appKey) throws JSONException {
         JSONArray results = json.getJSONArray("results");
         List<TagBeacon> tags = new ArrayList<>(results.length());
         for (int i = 0; i < results.length(); i++) {
