@@ -505,10 +505,14 @@ public class MapView extends FrameLayout implements GLMapViewListener, MapContro
     /**
      * Selects a marker, as a tap on it does: the listener may give a marker to show in its place,
      * hears the selection, and unless it handles it, the marker's callout is shown. The marker's own
-     * listener is told last. A marker that can't be selected is ignored.
+     * listener is told last. A marker that can't be selected is ignored. A tap on the marker shown in
+     * place of the selected one is a tap on the selected marker.
      */
     @Override
     public void onMarkerClick(Marker marker) {
+        if (marker == selectedReplacement) {
+            marker = selectedMarker;
+        }
         if (!marker.canBeSelected()) {
             return;
         }

@@ -142,6 +142,12 @@ public class MapViewTest {
         findButton(callout).performClick();
         assertTrue(events.contains("directions:pm-info"));
 
+        // A second tap hits the pin drawn on top, in place of the placemark's marker: it is a tap on that marker.
+        events.clear();
+        tapAt(mapView, point[0], point[1] - 10);
+        assertEquals(List.of("deselect:pm-info", "selectedMarkerFor:pm-info", "select:pm-info"), events);
+        assertEquals(info, callout.getMarker());
+
         tapAt(mapView, 5, 5);
         assertTrue(events.contains("deselect:pm-info"));
         assertTrue(events.contains("mapClick"));
