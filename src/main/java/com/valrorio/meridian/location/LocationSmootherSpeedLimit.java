@@ -63,6 +63,7 @@ public class LocationSmootherSpeedLimit extends LocationSmoother
 				smoothedLocation.setMap(rawLocation.getMapKey());
 				smoothedLocation.setPoint(rawLocation.getPoint());
 				unitsPerMeter = lookupUnitsPerMeter(locationData, smoothedLocation.getMapKey());
+				mismatchCount = 0;
 			}
 		} else {
 			mismatchCount = 0;
@@ -79,7 +80,8 @@ public class LocationSmootherSpeedLimit extends LocationSmoother
 			double speed = distance / seconds; // meters per second
 			double walkingSpeed = 5.0; // meters per second
 			double velocity = 1.0;
-			if (speed >= walkingSpeed) {
+			// Without a scale the speed is unknown, and the point moves halfway.
+			if (unitsPerMeter > 0 && speed >= walkingSpeed) {
 				velocity = walkingSpeed / speed;
 			}
 			double weight = 0.5;

@@ -85,6 +85,7 @@ public class MeridianLocationManager
                 }
             } else if(listenState == STATE_UNBOUND) {
                 MeridianLocationManager.this.context.unbindService(MeridianLocationManager.LocationServiceConnection.this);
+                bindState = STATE_UNBOUND;
             }
         }
 

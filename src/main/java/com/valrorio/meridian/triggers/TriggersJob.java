@@ -110,38 +110,41 @@ public class TriggersJob extends JobService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Set first so that a scan already running sees the flag at its next timer tick
-                // and stops.
-                setSubscriptionsUpdated(context, Boolean.valueOf(superSubscription));
-                if (superSubscription) {
-                    if (subscriptions != null && !subscriptions.isEmpty()) {
-                        ArrayList<TriggerSubscription> existingSubscriptions = getNewSubscriptions(context);
-                        if (existingSubscriptions.isEmpty()) {
-                            putNewSubscriptions(context, subscriptions);
-                        } else {
-                            for (TriggerSubscription sub : subscriptions) {
-                                // Matches use equals(); an equal subscription is logged and not
-                                // added twice.
-                                if (!existingSubscriptions.contains(sub)) {
-                                    existingSubscriptions.add(sub);
-                                } else {
-                                    logger.w("Duplicate subscription %s, new subscription ignored", sub.name);
+                // Under the lock, so that two updates read and write the stored lists in turn.
+                synchronized (lock) {
+                    // Set first so that a scan already running sees the flag at its next timer tick
+                    // and stops.
+                    setSubscriptionsUpdated(context, Boolean.valueOf(superSubscription));
+                    if (superSubscription) {
+                        if (subscriptions != null && !subscriptions.isEmpty()) {
+                            ArrayList<TriggerSubscription> existingSubscriptions = getNewSubscriptions(context);
+                            if (existingSubscriptions.isEmpty()) {
+                                putNewSubscriptions(context, subscriptions);
+                            } else {
+                                for (TriggerSubscription sub : subscriptions) {
+                                    // Matches use equals(); an equal subscription is logged and not
+                                    // added twice.
+                                    if (!existingSubscriptions.contains(sub)) {
+                                        existingSubscriptions.add(sub);
+                                    } else {
+                                        logger.w("Duplicate subscription %s, new subscription ignored", sub.name);
+                                    }
                                 }
+                                putNewSubscriptions(context, existingSubscriptions);
                             }
-                            putNewSubscriptions(context, existingSubscriptions);
                         }
-                    }
 
-                    if (itemsToBeRemoved != null && !itemsToBeRemoved.isEmpty()) {
-                        ArrayList<String> toBeDeleted = getRemovedSubscriptions(context);
-                        // putRemovedSubscriptions merges with the stored set again, but the set
-                        // drops the repeats, so the stored result is the union.
-                        toBeDeleted.addAll(itemsToBeRemoved);
-                        putRemovedSubscriptions(context, toBeDeleted);
+                        if (itemsToBeRemoved != null && !itemsToBeRemoved.isEmpty()) {
+                            ArrayList<String> toBeDeleted = getRemovedSubscriptions(context);
+                            // putRemovedSubscriptions merges with the stored set again, but the set
+                            // drops the repeats, so the stored result is the union.
+                            toBeDeleted.addAll(itemsToBeRemoved);
+                            putRemovedSubscriptions(context, toBeDeleted);
+                        }
+                    } else {
+                        clearNewSubscriptions(context);
+                        clearRemovedSubscriptions(context);
                     }
-                } else {
-                    clearNewSubscriptions(context);
-                    clearRemovedSubscriptions(context);
                 }
             }
         }).start();
@@ -271,6 +274,9 @@ public class TriggersJob extends JobService {
 
     private ScanTask scanTask;
 
+    // The running scan's callback, so that a stopped job can stop its scan.
+    private ScanCallback scanCallback;
+
     final long scanTimeoutNanos = 60 * 1000000000L; // 60 seconds
     final long timerPeriod = 20_000L;
 
@@ -301,8 +307,9 @@ public class TriggersJob extends JobService {
     @Override
     public boolean onStopJob(JobParameters params) {
         if (scanTask != null) {
-            // Interrupts doInBackground's wait on the latch, so the caches are still saved. A
-            // cancelled AsyncTask skips onPostExecute, so finishJob is not called here.
+            // Interrupts doInBackground's wait on the latch, which stops the scan and its timer and
+            // still saves the caches. A cancelled AsyncTask skips onPostExecute, so finishJob is
+            // not called here.
             scanTask.cancel(true);
         }
         scanTask = null;
@@ -323,6 +330,7 @@ public class TriggersJob extends JobService {
             // finishes the job.
             if (cacheMap.size() <= 0) {
                 logger.d("No triggers!");
+                t.cancel();
                 return null;
             }
             @SuppressWarnings("deprecation")
@@ -344,9 +352,14 @@ public class TriggersJob extends JobService {
                 try {
                     latch.await();
                 } catch (InterruptedException e) {
+                    // Stopped by onStopJob: the timer stops below, so the scan is stopped here.
+                    BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+                    if (scanner != null) {
+                        scanner.stopScan(scanCallback);
+                    }
                 }
             }
-            t.purge();
+            t.cancel();
             // Caches are saved only while triggers remain enabled.
             if (isEnabled(getApplicationContext())) {
                 TriggersCache.saveCache(TriggersJob.this.getApplicationContext(), cacheMap);
@@ -369,7 +382,7 @@ public class TriggersJob extends JobService {
         if (adapter == null || !adapter.isEnabled()) {
             return false;
         }
-        final ScanCallback scanCallback = new ScanCallback() {
+        scanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
                 if (result.getScanRecord() != null &&

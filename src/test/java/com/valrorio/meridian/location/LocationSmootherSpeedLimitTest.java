@@ -54,8 +54,10 @@ public class LocationSmootherSpeedLimitTest {
     }
 
     @Test
-    public void firstFixOnAMapOfUnknownScaleIsReturnedRaw() {
-        MeridianLocation raw = fix(EditorKey.forMap("annex1", null), 5, 0);
-        assertSame(raw, smoother().smooth(raw));
+    public void onAMapOfUnknownScaleTheFirstFixIsReturnedRawAndLaterOnesMoveHalfWay() {
+        LocationSmootherSpeedLimit smoother = smoother();
+        MeridianLocation raw = fix(EditorKey.forMap("annex1", null), 0, 2000);
+        assertSame(raw, smoother.smooth(raw));
+        assertEquals(15, smoother.smooth(fix(EditorKey.forMap("annex1", null), 30, 1000)).getPoint().x, 0.01);
     }
 }
