@@ -160,7 +160,7 @@ public class FlatPlacemarkMarker extends Marker {
 
         // If the type has no string, icon stays null and the marker lays out and draws as a
         // text-only label.
-        String type = MeridianIconDrawable.TypeHandler.getStringForType(iconType);
+        String type = MeridianIconDrawable.TypeHandler.getStringForType(this.iconType);
         icon = type == null ? null : new MeridianIconDrawable(context, paint, type);
 
         updateLayout();

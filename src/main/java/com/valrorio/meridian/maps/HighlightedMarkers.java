@@ -256,6 +256,10 @@ public class HighlightedMarkers extends Marker {
                 numNotFound++;
             }
 
+            // A set that holds none of the highlighted markers makes no cluster.
+            if (markersToBeCluster.isEmpty()) {
+                continue;
+            }
             // The average covers found markers only. For example, ids [1,2,3] with 3 missing and x
             // values 10 and 30 give 20.
             averageX /= (clusterIdArray.size() - numNotFound);

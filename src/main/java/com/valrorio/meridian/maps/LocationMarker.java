@@ -16,9 +16,9 @@ public class LocationMarker extends Marker {
     private static final int outlineColor = Color.parseColor("#FFFFFFFF");
 
     //for outline
-    private static final Paint strokePaint = new Paint();
+    private final Paint strokePaint = new Paint();
     //for fill
-    private static final Paint fillPaint = new Paint();
+    private final Paint fillPaint = new Paint();
 
     private final int bluetoothDefault = Color.parseColor("#FF157dfb");
     private final int gpsDefault = Color.argb(255, 0, 255, 0);
@@ -64,11 +64,9 @@ public class LocationMarker extends Marker {
         if (state == State.OLD) {
             setName(context.getString(R.string.mr_location_last_location));
         } else {
-            setName(context.getString(R.string.mr_location_current_location, state.toString()));
+            updateName(context, state);
         }
 
-        // strokePaint and fillPaint are static, so this setup and every later fill color change
-        // apply to all LocationMarker instances.
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setAntiAlias(true);
         strokePaint.setColor(outlineColor);
@@ -222,7 +220,7 @@ public class LocationMarker extends Marker {
      * @param state State to set the LocationMarker to.
      */
     public void setState(Context context, State state) {
-        // Changes the shared fill paint, then invalidates this marker so its bitmap is redrawn.
+        // Changes this marker's fill paint, then invalidates it so its bitmap is redrawn.
         fillPaint.setColor(colorForState(state));
         updateName(context, state);
         this.invalidate(true);

@@ -872,8 +872,8 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
         showBottomSheet(reviews);
         BottomSheetEvent.show().post();
 
-        // The return is the negation of the host's answer, and false when no host listener is set.
-        return directionsEventListener != null && !directionsEventListener.onDirectionsClosed();
+        // The return is the host's answer, and false when no host listener is set.
+        return directionsEventListener != null && directionsEventListener.onDirectionsClosed();
     }
 
     private DirectionsDestination pendingDestination;
@@ -1273,10 +1273,10 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOpenLinkEvent(final OpenLinkEvent openLinkEvent) {
-        logger.d("Opening link %s", openLinkEvent.getLink().toString());
+        logger.d("Opening link %s", openLinkEvent.getLink());
         Link link = openLinkEvent.getLink();
         View fromView = openLinkEvent.getFromView();
-        // Null links are ignored, but only after the log call above has already read the link.
+        // Null links are ignored.
         if (link == null) {
             return;
         }
@@ -1566,6 +1566,10 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
                 || newFriends == null) {
             if (friendMarkers != null) {
                 friendMarkers.clear();
+            }
+            // Without a list there is nothing to compare with the previous one.
+            if (newFriends == null) {
+                return;
             }
         }
         // Removed friends are those from the previous list that are missing from the new one or no

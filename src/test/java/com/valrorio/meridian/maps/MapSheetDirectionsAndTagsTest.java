@@ -55,8 +55,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.List;
 
 import replacement.ApiServer;
 
@@ -174,6 +176,9 @@ public class MapSheetDirectionsAndTagsTest {
     @Test
     public void directionsFromASheetAskForAStartAndShowTheRoute() throws Exception {
         show(new MapSheetFragment.Builder(), "floor1");
+        // A link event without a link is ignored.
+        OpenLinkEvent.link(null).post();
+        assertEquals(List.of(), ShadowLog.getLogsForTag("EventBus"));
         OpenLinkEvent.link(Link.forDirectionsToPlacemark("Help Desk", "pm-info", EditorKey.forMap("floor1", APP))).post();
         DirectionsSearchBottomSheet start = await(DirectionsSearchBottomSheet.class);
         // The blue dot is not bought, so the user picks the start in a sheet on screen.
@@ -271,5 +276,8 @@ public class MapSheetDirectionsAndTagsTest {
         assertTrue(onMap);
         friend.getView().findViewById(R.id.ffr_directions_button).performClick();
         await(DirectionsSearchBottomSheet.class);
+        // An update without a list clears the friends' markers.
+        ((MapSheetFragment) host.getSupportFragmentManager().findFragmentById(android.R.id.content + 1)).onFriendsUpdated(null);
+        assertEquals(List.of(), ShadowLog.getLogsForTag("EventBus"));
     }
 }

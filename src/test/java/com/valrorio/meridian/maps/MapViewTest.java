@@ -219,6 +219,11 @@ public class MapViewTest {
         mapView.commitTransaction(new Transaction.Builder().setType(Transaction.Type.REMOVE).addMarker(group).build());
         assertEquals(1, markerOf("pm-rr-men-1").getAlpha(), 0);
         assertEquals(7, mapView.getAllMarkers().size());
+        // A set that holds none of the group's pins makes no cluster.
+        Transaction update = (Transaction) group.applyClusterLog(activity, "{\"log\": [{\"collisionSets\": [{\"ids\": [-1]}]}]}").get(0);
+        for (Marker marker : update.getMarkers()) {
+            assertFalse(marker instanceof ClusteredMarker);
+        }
     }
 
     @Test
@@ -237,6 +242,8 @@ public class MapViewTest {
                 dotBitmap.getPixel(dotBitmap.getWidth() / 2 - 1, dotBitmap.getHeight() / 2 - 1));
         dot.setCustomColor(LocationMarker.State.OLD, Color.RED);
         dot.setState(activity, LocationMarker.State.OLD);
+        // Another location marker has a fill of its own.
+        new LocationMarker(activity, LocationMarker.State.GPS);
         Bitmap old = dot.getBitmap();
         assertEquals(Color.RED, old.getPixel(old.getWidth() / 2 - 1, old.getHeight() / 2 - 1));
     }

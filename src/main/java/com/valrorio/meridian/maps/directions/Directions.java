@@ -122,6 +122,7 @@ public class Directions {
             setDestination(directions.destination);
             setTransportType(directions.transportType);
             setListener(directions.listener);
+            setReroute(directions.reroute);
         }
 
         /**

@@ -394,8 +394,8 @@ public class DirectionsControl extends FrameLayout implements ViewPager.OnPageCh
 
     /**
      * Passing the same route object again is ignored, so an updated route needs refresh(). The
-     * route must have at least one step, because step 0 is announced. Pages are rebuilt before
-     * updateButtons reads the current item.
+     * route must have at least one step, because the pager moves to step 0 and it is announced.
+     * Pages are rebuilt before updateButtons reads the current item.
      */
     public void setRoute(Route route) {
         if(route == this.route) {
@@ -407,6 +407,7 @@ public class DirectionsControl extends FrameLayout implements ViewPager.OnPageCh
         if(stepPager.getAdapter() != null) {
             stepPager.getAdapter().notifyDataSetChanged();
         }
+        setStepIndex(0);
 
         updateButtons();
 

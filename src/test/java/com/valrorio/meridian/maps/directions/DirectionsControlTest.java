@@ -80,6 +80,10 @@ public class DirectionsControlTest {
         click(R.id.mr_previous_step);
         assertEquals(List.of(1, 2, 1), changes);
         assertEquals(View.VISIBLE, control.findViewById(R.id.mr_next_step).getVisibility());
+        // A new route starts at its first step.
+        control.setRoute(route());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Go Straight", shown(R.id.mr_step_instructions));
     }
 
     @Test
