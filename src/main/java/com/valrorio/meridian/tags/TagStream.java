@@ -465,6 +465,9 @@ public class TagStream
                     if (errorListener != null) {
                         errorListener.onError(e);
                     }
+                    if (channel != null) {
+                        channel.shutdown();
+                    }
                 }
 
                 // The tags accumulated from all batches are delivered only once the server

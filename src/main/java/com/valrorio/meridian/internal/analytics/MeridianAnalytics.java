@@ -17,6 +17,7 @@ import com.squareup.otto.Subscribe;
 import com.squareup.otto.ThreadEnforcer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -217,7 +218,8 @@ public class MeridianAnalytics {
         if (instance == null) {
             return;
         }
-        events = new ArrayList();
+        // Synchronized, as events are added on any thread while a batch is built on this one.
+        events = Collections.synchronizedList(new ArrayList());
         deviceId = Dev.getDeviceId(context);
         handler = new Handler();
         handler.postDelayed(periodicFlush, 30000);
@@ -283,6 +285,15 @@ public class MeridianAnalytics {
         Map params = new HashMap();
         if (!Strings.isNullOrEmpty(instance.appId)) {
             params.put("app_id", instance.appId);
+        }
+        if (!Strings.isNullOrEmpty(instance.orgId)) {
+            params.put("org_id", instance.orgId);
+        }
+        if (!Strings.isNullOrEmpty(instance.orgName)) {
+            params.put("org_name", instance.orgName);
+        }
+        if (!Strings.isNullOrEmpty(instance.skuUsage)) {
+            params.put("sku_usage", instance.skuUsage);
         }
         // Fallbacks when the setters were never called: "SDK", the shared API base URI, and "None"
         // for vertical.
