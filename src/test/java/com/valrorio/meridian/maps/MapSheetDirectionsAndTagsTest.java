@@ -1,6 +1,7 @@
 package com.valrorio.meridian.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,8 +24,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valrorio.meridian.Meridian;
 import com.valrorio.meridian.R;
 import com.valrorio.meridian.TestServer;
 import com.valrorio.meridian.editor.EditorKey;
@@ -55,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -202,6 +208,28 @@ public class MapSheetDirectionsAndTagsTest {
         assertNotEquals(before, lastHeard.getText().toString());
         String shown = texts(tag.getView());
         assertTrue(shown, shown.contains("Projector") && shown.contains("AV Equipment") && shown.contains("Loanable"));
+    }
+
+    @Test
+    public void aTagSheetStopsTickingAsItGoesAndShowsATagThatCannotBeLocated() throws Exception {
+        controller = Robolectric.buildActivity(Host.class).setup();
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        // Its view goes while the tag is being located; the tick that then starts ends with the sheet.
+        TagBottomSheet gone = TagBottomSheet.newInstance("Projector", "c4:7f:51:00:00:03", APP);
+        fragments.beginTransaction().add(android.R.id.content + 1, gone).commitNow();
+        fragments.beginTransaction().detach(gone).commitNow();
+        Handler handler = ReflectionHelpers.getField(gone, "handler");
+        Runnable tick = ReflectionHelpers.getField(gone, "refreshTask");
+        TestServer.await(() -> handler.hasCallbacks(tick));
+        fragments.beginTransaction().remove(gone).commitNow();
+        assertFalse(handler.hasCallbacks(tick));
+        // The details come, then locating fails: the sheet shows the details and last heard.
+        TagBottomSheet tag = TagBottomSheet.newInstance("Projector", "c4:7f:51:00:00:03", APP);
+        fragments.beginTransaction().add(android.R.id.content + 1, tag).commitNow();
+        Meridian.getShared().setAPIBaseUri(Uri.parse("http://127.0.0.1:1/api/"));
+        TextView lastHeard = tag.getView().findViewById(R.id.fts_last_heard_value);
+        TestServer.await(() -> lastHeard.getText().length() > 0);
+        assertTrue(texts(tag.getView()), texts(tag.getView()).contains("AV Equipment"));
     }
 
     @Test

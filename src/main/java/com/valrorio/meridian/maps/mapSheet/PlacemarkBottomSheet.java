@@ -73,7 +73,7 @@ public class PlacemarkBottomSheet extends Fragment {
         // A title passed in arguments always wins. Otherwise the placemark name is used, then the
         // type name, but not for the GENERIC type; an unnamed generic placemark keeps the title it
         // had.
-        if (Strings.isNullOrEmpty(title)) {
+        if (Strings.isNullOrEmpty(title) && placemark != null) {
             if (!Strings.isNullOrEmpty(placemark.getName())) {
                 title = placemark.getName();
             }

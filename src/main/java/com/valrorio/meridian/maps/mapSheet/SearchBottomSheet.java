@@ -60,6 +60,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -103,6 +104,8 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
     private SearchView searchView;
 
     EditorKey mapKey;
+    // The app of the sheet, also while mapKey is null: recents and searches belong to it.
+    EditorKey appKey;
 
     private TextView noResultsOnFloorText;
 
@@ -249,7 +252,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            EditorKey appKey = (EditorKey) args.getSerializable("meridian.SearchBottomSheet.AppKey");
+            appKey = (EditorKey) args.getSerializable("meridian.SearchBottomSheet.AppKey");
             String mapKeyStr = (String) args.getSerializable("meridian.SearchBottomSheet.MapKey");
             mapInfos = (Map<String, MapInfo>) args.getSerializable("meridian.SearchBottomSheet.MapInfoKey");
             List<Facility> facilities = (List<Facility>) args.getSerializable("meridian.SearchBottomSheet.FacilitiesKey");
@@ -279,7 +282,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                 Facility assetFacility = new Facility();
                 assetFacility.setType(Facility.Type.ASSET);
                 assetFacility.setName(getString(R.string.mr_tags));
-                assetFacility.setColor(R.color.mr_md_gray_600);
+                assetFacility.setColor(ContextCompat.getColor(getContext(), R.color.mr_md_gray_600));
                 this.sortedFacilities.put(Facility.Type.ASSET.name().toLowerCase() + "," + getString(R.string.mr_tags), assetFacility);
             }
 
@@ -419,7 +422,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
         }
 
         // Reloaded on every resume, so links saved by clicks appear in the list.
-        this.recentLinks = this.loadRecentLinks(mapKey.getParent());
+        this.recentLinks = this.loadRecentLinks(appKey);
         if (this.adapter != null)
             this.adapter.notifyDataSetChanged();
     }
@@ -473,8 +476,9 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
         if (!event.showNoResultsOnMap() && query.length() >= 3 && ((mapKey != null) || (lastLocation != null && lastLocation.getMapKey() != null && lastLocation.getAgeMillis() < 60000))) {
             EditorKey key = mapKey != null ? mapKey : lastLocation.getMapKey();
             MapInfo info = (MapInfo) this.mapInfos.get(key.getId());
-            String name = info.getName();
-            String groupedName = Strings.isNullOrEmpty(info.getGroupName()) ? name : info.getGroupName() + " - " + info.getName();
+            // Without map info the floor name falls back to "Current Floor", as in onRefreshUIEvent.
+            String name = info != null ? info.getName() : "Current Floor";
+            String groupedName = info == null || Strings.isNullOrEmpty(info.getGroupName()) ? name : info.getGroupName() + " - " + info.getName();
             HashMap filteredPlaceholderTypes = MapSheetFragment.getPlacemarkTypesForMap(key.getId());
             if (filteredPlaceholderTypes != null) {
                 Iterator iter = filteredPlaceholderTypes.keySet().iterator();
@@ -605,7 +609,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
             String filterStr = " AND (" + searchFilter + " OR (kind:assetbeacon AND NOT is_control_tag:true) OR kind:beacontag)";
             boolean[] showNoResultsOnMap = {true};
             mainSearch = new SearchRequest.Builder()
-                    .setAppKey(mapKey.getParent())
+                    .setAppKey(appKey)
                     .setQuery(query + filterStr)
                     .setLimit(50)
                     .setListener(new MeridianRequest.PageListener<SearchResponse>() {
@@ -800,7 +804,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
             if (!Strings.isNullOrEmpty(linksList)) {
                 JSONArray linksJSONArray = new JSONArray(linksList);
                 for (int i = 0; i < linksJSONArray.length(); i++) {
-                    linksForMap.add(Link.fromJSON(linksJSONArray.getJSONObject(i), mapKey.getParent()));
+                    linksForMap.add(Link.fromJSON(linksJSONArray.getJSONObject(i), parentKey));
                 }
             }
         } catch (Exception e) {
@@ -962,6 +966,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                         final Facility facility = (Facility) new ArrayList<>(sortedFacilities.values()).get(position * NUM_COLS + i);
                         facilityViewHolder.iconTitles[i].setTextColor(Color.BLACK);
                         facilityViewHolder.iconTitles[i].setText(facility.getName());
+                        facilityViewHolder.iconTitles[i].setVisibility(View.VISIBLE);
                         facilityViewHolder.iconLayouts[i].setVisibility(View.VISIBLE);
                         final Icons.Type iconType = Icons.Type.fromString(facility.getType().toString());
                         facilityViewHolder.iconViews[i].setImageDrawable(iconType.getIconDrawable(getContext(), 11));
@@ -1114,7 +1119,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                     // Only links with an id are stored as recents, since saving matches entries by
                     // id.
                     if (link.getId() != null) {
-                        saveRecentLink(link, mapKey.getParent());
+                        saveRecentLink(link, appKey);
                     }
                     hideKeyboard(getContext());
                     // Opening a link that lies on another map hides the sheet first.
@@ -1128,9 +1133,9 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                         // remove the fake option
                         searchResults.remove(link);
                         // Keep results only for the current map
-                        searchResults.removeIf((Predicate<Link>) temp -> !temp.getMapKey().equals(mapKey));
+                        searchResults.removeIf((Predicate<Link>) temp -> !Objects.equals(temp.getMapKey(), mapKey));
                         // Keep only matching facility types
-                        searchResults.removeIf((Predicate<Link>) temp -> !temp.getFacilityType().equals(link.getFacilityType()));
+                        searchResults.removeIf((Predicate<Link>) temp -> temp.getFacilityType() != link.getFacilityType());
                         // Fake a query
                         ignoreNextQueryChange = true;
                         searchView.setQuery(link.getTitle(), false);
@@ -1155,7 +1160,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
 
         /**
          * Returns the color of the first grid facility whose type name matches. If none matches,
-         * returns R.color.mr_md_gray_600.
+         * returns the color mr_md_gray_600.
          */
         int colorForType(Facility.Type type) {
             Collection<Facility> facilities = (Collection<Facility>) sortedFacilities.values();
@@ -1166,7 +1171,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                     }
                 }
             }
-            return R.color.mr_md_gray_600;
+            return ContextCompat.getColor(getContext(), R.color.mr_md_gray_600);
         }
 
 

@@ -205,8 +205,8 @@ public class TagBottomSheet extends Fragment {
     }
 
     /**
-     * Target state 6 stops the tick. It restarts only when the tags request completes, or when an
-     * update event arrives while beacon is null.
+     * Target state 6 stops the tick. It restarts only when the tags request completes or fails, or
+     * when an update event arrives while beacon is null.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBottomSheetEvent(BottomSheetEvent event) {
@@ -258,7 +258,7 @@ public class TagBottomSheet extends Fragment {
                                                     public void onComplete() {
                                                         // The tick starts whether or not the view exists.
                                                         // updateLastHeard returns early when the fragment is
-                                                        // not added.
+                                                        // not added, and onDetach stops the tick.
                                                         scheduleRefresh();
 
                                                         if (isAdded() && getView() != null && getActivity() != null) {
@@ -272,6 +272,13 @@ public class TagBottomSheet extends Fragment {
                                                 .setErrorListener(new MeridianRequest.ErrorListener() {
                                                     @Override
                                                     public void onError(Throwable t) {
+                                                        // The tag stays unlocated; the sheet shows the details
+                                                        // already held, as onComplete does.
+                                                        scheduleRefresh();
+                                                        if (isAdded() && getView() != null && getActivity() != null) {
+                                                            getActivity().runOnUiThread(() -> updateViews());
+                                                        }
+                                                        tagsRequest = null;
                                                     }
                                                 })
                                                 .build();
@@ -379,6 +386,7 @@ public class TagBottomSheet extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        cancelRefresh();
         if (detailsRequest != null) {
             detailsRequest.cancel();
             detailsRequest = null;

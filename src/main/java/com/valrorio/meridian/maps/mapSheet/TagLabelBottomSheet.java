@@ -78,10 +78,11 @@ public class TagLabelBottomSheet extends Fragment {
                 })
                 .setErrorListener(new MeridianRequest.ErrorListener() {
                     // Completion and error both post the done event, so the progress bar is always
-                    // hidden. After an error, results holds whatever arrived, possibly nothing,
-                    // and then the no-results text shows.
+                    // hidden. An error drops results, so the no-results text shows and the next
+                    // resume searches again.
                     @Override
                     public void onError(Throwable t) {
+                        results = null;
                         new SearchDoneEvent().post();
                     }
                 })
@@ -172,7 +173,7 @@ public class TagLabelBottomSheet extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateUIEvent(SearchDoneEvent event) {
         progressBar.setVisibility(View.GONE);
-        if (results.size() == 0) {
+        if (results == null || results.size() == 0) {
             resultList.setVisibility(View.GONE);
             noResultsText.setText(getString(R.string.mr_search_no_results, getString(R.string.mr_labels)));
             noResultsText.setVisibility(View.VISIBLE);
