@@ -61,11 +61,7 @@ public class LocationMarker extends Marker {
     public LocationMarker(Context context, State state) {
         super(0, 0);
 
-        if (state == State.OLD) {
-            setName(context.getString(R.string.mr_location_last_location));
-        } else {
-            updateName(context, state);
-        }
+        updateName(context, state);
 
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setAntiAlias(true);
