@@ -78,6 +78,7 @@ import com.valrorio.meridian.tags.TagBeacon;
 import com.valrorio.meridian.tags.TagMarker;
 import com.valrorio.meridian.tags.TagStream;
 import com.valrorio.meridian.util.Strings;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.Serializable;
@@ -140,7 +141,7 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
         pendingDestination = destination;
         DirectionsSearchBottomSheet fragment = DirectionsSearchBottomSheet.newInstance(appKey,
                 destination.getSearchExclusions(), destination, mapInfos);
-        fragment.setSearchResultSelectedListener(MapSheetFragment.this);
+        fragment.setSearchResultSelectedListener(this);
         showBottomSheet(fragment);
         BottomSheetEvent.showFull(false).post();
     }
@@ -225,8 +226,8 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
                         // The search sheet is shown only when no placemark or tag was requested
                         // and no friend is selected, so it does not replace their sheets.
                         if (placemarkKey == null && tagMac == null && !hasFriendMarker()) {
-                            SearchBottomSheet reviews = SearchBottomSheet.newInstance(mapKey, facilities, mapInfos, amenitiesTypes);
-                            showBottomSheet(reviews);
+                            SearchBottomSheet searchBottomSheet = SearchBottomSheet.newInstance(mapKey, facilities, mapInfos, amenitiesTypes);
+                            showBottomSheet(searchBottomSheet);
                             BottomSheetEvent.show().post();
                         }
                         // Reset after the first load, so later map loads skip reloading placemarks
@@ -286,13 +287,11 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
         // Refresh interval is 7 minutes (7 × 60 × 1000 = 420000 ms). Only onFriendsUpdated records
         // lastFriendsUpdate. While it is null, every timer tick refreshes, unless uploading is
         // paused.
-        int time = 7 * 60 * 1000;
-        boolean shouldRefresh =
-                !LocationSharing.shared().isUploadingPaused()
-                        && ((lastFriendsUpdate == null)
-                        || (new java.util.Date().getTime()
-                        - lastFriendsUpdate.getTime()) > time);
-        return shouldRefresh;
+        int refreshInterval = 7 * 60 * 1000;
+        return !LocationSharing.shared().isUploadingPaused()
+                && ((lastFriendsUpdate == null)
+                || (new Date().getTime()
+                - lastFriendsUpdate.getTime()) > refreshInterval);
     }
 
     public static HashMap<String, PlacemarkCountTuple> getPlacemarkTypesForMap(String mapKey) {
@@ -408,21 +407,21 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
     @Override
     public Marker markerForSelectedMarker(Marker selectedMarker) {
         if (markerEventListener != null) {
-            Marker markerForPlacemark = markerEventListener.markerForSelectedMarker(selectedMarker);
-            if (markerForPlacemark != null) {
-                return markerForPlacemark;
+            Marker markerForSelected = markerEventListener.markerForSelectedMarker(selectedMarker);
+            if (markerForSelected != null) {
+                return markerForSelected;
             }
         }
         // The enlarged replacement is stored as the current selection, so later location updates
         // move it.
         if (selectedMarker instanceof FriendMarker) {
-            FriendMarker newMarker = new FriendMarker(MapSheetFragment.this.getActivity(),
+            FriendMarker newMarker = new FriendMarker(getActivity(),
                     ((FriendMarker)selectedMarker).getFriend(), 60);
             newMarker.setPosition(selectedMarker.getPosition()[0], selectedMarker.getPosition()[1]);
             friendMarker = newMarker;
             return newMarker;
         } else if (selectedMarker instanceof ImageTagMarker) {
-            ImageTagMarker newMarker = new ImageTagMarker(MapSheetFragment.this.getActivity(),
+            ImageTagMarker newMarker = new ImageTagMarker(getActivity(),
                     ((ImageTagMarker)selectedMarker).getTagBeacon(), 60);
             newMarker.setPosition(selectedMarker.getPosition()[0], selectedMarker.getPosition()[1]);
             selectedTagMarker = newMarker;
@@ -484,33 +483,35 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
         }
 
         if (bottomSheetBehavior != null) {
-            // Rules for applying targetState: 6 is always applied. Otherwise nothing changes while
-            // the sheet is in state 1. From state 6 any target is applied. A target numbered lower
-            // than the current state is applied. For an equal or higher target, only 4→5, 2→4, 2→5
-            // and 3→5 are applied. 3→4 is dropped, as are same-state requests such as 4→4.
-            if (event.targetState() == 6) {
-                // Marks the move to 6 as caused by the level picker, so onBottomSheetStateEvent
-                // keeps the current selection instead of simulating a map click.
+            // Rules for applying targetState: half expanded is always applied. Otherwise nothing
+            // changes while the sheet is dragging. From half expanded any target is applied. A target
+            // numbered lower than the current state is applied. For an equal or higher target, only
+            // collapsed→hidden, settling→collapsed, settling→hidden and expanded→hidden are applied.
+            // Expanded→collapsed is dropped, as are same-state requests such as collapsed→collapsed.
+            if (event.targetState() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
+                // Marks the move to half expanded as caused by the level picker, so
+                // onBottomSheetStateEvent keeps the current selection instead of simulating a map
+                // click.
                 if (event.isLevelPickerExpanding()) {
                     levelPickerExpanding = true;
                 }
                 bottomSheetBehavior.setState(event.targetState());
-            } else if (bottomSheetBehavior.getState() != 1) {
-                if ((bottomSheetBehavior.getState() == 3
-                        && event.targetState() == 4)
+            } else if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_DRAGGING) {
+                if ((bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED
+                        && event.targetState() == BottomSheetBehavior.STATE_COLLAPSED)
                         || (bottomSheetBehavior.getState() <= event.targetState()
-                        && bottomSheetBehavior.getState() != 6)) {
-                    if ((bottomSheetBehavior.getState() == 4
-                            && event.targetState() == 5)
-                            || ((bottomSheetBehavior.getState() == 6
-                            || bottomSheetBehavior.getState() == 2)
-                            && event.targetState() == 4)) {
+                        && bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HALF_EXPANDED)) {
+                    if ((bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED
+                            && event.targetState() == BottomSheetBehavior.STATE_HIDDEN)
+                            || ((bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HALF_EXPANDED
+                            || bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_SETTLING)
+                            && event.targetState() == BottomSheetBehavior.STATE_COLLAPSED)) {
                         bottomSheetBehavior.setState(event.targetState());
-                    } else if (bottomSheetBehavior.getState() == 3
-                            && event.targetState() == 5) {
+                    } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED
+                            && event.targetState() == BottomSheetBehavior.STATE_HIDDEN) {
                         bottomSheetBehavior.setState(event.targetState());
-                    } else if (bottomSheetBehavior.getState() == 2
-                            && event.targetState() == 5) {
+                    } else if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_SETTLING
+                            && event.targetState() == BottomSheetBehavior.STATE_HIDDEN) {
                         bottomSheetBehavior.setState(event.targetState());
                     }
                 }else {
@@ -545,9 +546,9 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBottomSheetStateEvent(BottomSheetStateEvent event) {
-        // Reaching state 6 clears the selection through a map click, unless the level picker
-        // caused it.
-        if (event.state() == 6) {
+        // Reaching half expanded clears the selection through a map click, unless the level
+        // picker caused it.
+        if (event.state() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
             if (mapView != null && !levelPickerExpanding && (selectedPlacemark != null
                     || selectedTagMarker != null || friendMarker != null)) {
                 mapView.onMapClick();
@@ -558,8 +559,8 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
                 sheetEventListener.onSheetLoaded();
             }
             sheetLoading = false;
-        } else if (event.state() == 5) {
-            if (mapView != null && searchSheetShown == true) {
+        } else if (event.state() == BottomSheetBehavior.STATE_HIDDEN) {
+            if (mapView != null && searchSheetShown) {
                 mapView.onMapClick();
             }
         }
@@ -728,9 +729,9 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
                             getResources().getDisplayMetrics()));
 
             bottomSheetBehavior.setPeekHeight(peekHeight);
-            // The sheet starts in state 5. Later moves go through onBottomSheetEvent's transition
+            // The sheet starts hidden. Later moves go through onBottomSheetEvent's transition
             // rules.
-            bottomSheetBehavior.setState(5);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             bottomSheetBehavior.setBottomSheetCallback(
                     new ThreeStageCompressingBottomSheetBehavior.BottomSheetCallback() {
                 @Override
@@ -741,12 +742,12 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
                     // Every state change is rebroadcast as a BottomSheetStateEvent, and
                     // onBottomSheetStateEvent reacts to it.
                     BottomSheetStateEvent.setState(newState).post();
-                    // State 3 fills the parent. State 5 shrinks back to wrap content only when the
+                    // Expanded fills the parent. Hidden shrinks back to wrap content only when the
                     // current sheet is not variable height.
-                    if (newState == 3) {
+                    if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                         bottomSheet.getLayoutParams().height =
                                 ViewGroup.LayoutParams.MATCH_PARENT;
-                    } else if (!variableHeightSheet && newState == 5){
+                    } else if (!variableHeightSheet && newState == BottomSheetBehavior.STATE_HIDDEN){
                         bottomSheet.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     }
                 }
@@ -867,9 +868,9 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
             }
         }
         // Closing directions always returns to the search sheet.
-        SearchBottomSheet reviews =
+        SearchBottomSheet searchBottomSheet =
                 SearchBottomSheet.newInstance(mapKey, facilities, mapInfos, amenitiesTypes);
-        showBottomSheet(reviews);
+        showBottomSheet(searchBottomSheet);
         BottomSheetEvent.show().post();
 
         // The return is the host's answer, and false when no host listener is set.
@@ -883,8 +884,8 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
         directionsActive = false;
         directionsFriend = null;
         tagDestination = null;
-        SearchBottomSheet reviews = SearchBottomSheet.newInstance(mapKey, facilities, mapInfos, amenitiesTypes);
-        showBottomSheet(reviews);
+        SearchBottomSheet searchBottomSheet = SearchBottomSheet.newInstance(mapKey, facilities, mapInfos, amenitiesTypes);
+        showBottomSheet(searchBottomSheet);
         BottomSheetEvent.show().post();
         // A selection that is still active is cleared through a simulated map click.
         if (mapView != null && (selectedPlacemark != null
@@ -961,9 +962,9 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
         // The default search sheet appears only outside directions and when no placemark or tag
         // was requested.
         if (!directionsActive && placemarkKey == null && tagMac == null) {
-            SearchBottomSheet reviews =
+            SearchBottomSheet searchBottomSheet =
                     SearchBottomSheet.newInstance(mapKey, facilities, mapInfos, amenitiesTypes);
-            showBottomSheet(reviews);
+            showBottomSheet(searchBottomSheet);
             BottomSheetEvent.show().post();
         }
         return false;
@@ -1051,9 +1052,9 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
         }
         else if (!directionsActive && placemarkKey == null
                 && tagMac == null) {
-            SearchBottomSheet reviews =
+            SearchBottomSheet searchBottomSheet =
                     SearchBottomSheet.newInstance(mapKey, facilities, mapInfos, amenitiesTypes);
-            showBottomSheet(reviews);
+            showBottomSheet(searchBottomSheet);
             BottomSheetEvent.show().post();
         }
         if (friendMarkers != null) {
@@ -1308,26 +1309,26 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
             // gets a temporary selected pin that is removed on the next click, selection or map
             // load.
             if (mapView.getAllMarkers() != null) {
-                for (Marker selectedMarker : mapView.getAllMarkers()) {
-                    if (selectedMarker instanceof FlatPlacemarkMarker) {
-                        FlatPlacemarkMarker flatMarker = (FlatPlacemarkMarker) selectedMarker;
+                for (Marker marker : mapView.getAllMarkers()) {
+                    if (marker instanceof FlatPlacemarkMarker) {
+                        FlatPlacemarkMarker flatMarker = (FlatPlacemarkMarker) marker;
                         if (flatMarker.getPlacemarkId() != null &&
                                 flatMarker.getPlacemarkId().equals(placemarkKey.getId())) {
-                            scrollToMarker(selectedMarker);
+                            scrollToMarker(marker);
                             return;
                         }
                     }
                 }
-                for (Placemark p2 : mapView.getPlacemarks()) {
-                    if (placemarkKey.equals(p2.getKey())) {
-                        Marker marker = markerForHiddenPlacemark(p2);
-                        hiddenPlacemarkMarker = createSelectedMarker(marker, p2);
+                for (Placemark placemark : mapView.getPlacemarks()) {
+                    if (placemarkKey.equals(placemark.getKey())) {
+                        Marker marker = markerForHiddenPlacemark(placemark);
+                        hiddenPlacemarkMarker = createSelectedMarker(marker, placemark);
                         mapView.commitTransaction(new Transaction.Builder()
                                 .setAnimationDuration(0)
                                 .addMarker(hiddenPlacemarkMarker)
                                 .build());
-                        BottomSheetEvent.showPlacemark(p2.getName(), p2).post();
-                        selectedPlacemark = p2;
+                        BottomSheetEvent.showPlacemark(placemark.getName(), placemark).post();
+                        selectedPlacemark = placemark;
                         return;
                     }
                 }
@@ -1336,7 +1337,7 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
         } else if ((link.getKind() == Link.Kind.NEAREST_AMENITY_TYPE ||
                 link.getKind() == Link.Kind.SHOW_PLACEMARK_TYPE_ON_MAP)) {
             boolean isRestrooms = (link.getAmenitiesCategory() != null &&
-                    link.getAmenitiesCategory().equals("grouped.restroom"));
+                    link.getAmenitiesCategory().equals(SearchBottomSheet.GROUPED_RESTROOM));
             ArrayList<Marker> amenities = new ArrayList<>();
             for (Marker m : mapView.getAllMarkers()) {
                 Placemark pl = mapView.getAssociatedPlacemark(m);
@@ -1401,17 +1402,15 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
             } else {
                 // Friend and tag links carry their own destination.
                 if (link.getFriendKey() != null) {
-                    DirectionsDestination destination = link.getDestination();
-                    startDirections(destination);
+                    startDirections(link.getDestination());
                 } else if (link.getTagMac() != null) {
-                    DirectionsDestination destination = link.getDestination();
-                    startDirections(destination);
+                    startDirections(link.getDestination());
 
                 }
             }
         } else if (link.getKind() == Link.Kind.SEARCH) {
-            SearchBottomSheet reviews = SearchBottomSheet.newInstance(mapKey, facilities, mapInfos, amenitiesTypes);
-            showBottomSheet(reviews);
+            SearchBottomSheet searchBottomSheet = SearchBottomSheet.newInstance(mapKey, facilities, mapInfos, amenitiesTypes);
+            showBottomSheet(searchBottomSheet);
         } else if (link.getKind() == Link.Kind.WEBPAGE &&
                 !Strings.isNullOrEmpty(link.getUrl())) {
             // Opened with a plain ACTION_VIEW intent, so the system picks the handler for the URL.
@@ -1430,11 +1429,11 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
     }
 
     @Override
-    public void onOrientationUpdated(MeridianOrientation o) {
-        this.meridianOrientation = o;
+    public void onOrientationUpdated(MeridianOrientation orientation) {
+        this.meridianOrientation = orientation;
         updateOrientationCheck();
         if (mapEventListener != null) {
-            mapEventListener.onOrientationUpdated(o);
+            mapEventListener.onOrientationUpdated(orientation);
         }
     }
 
@@ -1532,10 +1531,10 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
 
         // Scrolls to a placemark requested by id or by a link that switched maps.
         if (placemarkKey != null && mapView.getAllMarkers() != null) {
-            for (Marker selectedMarker : mapView.getAllMarkers()) {
-                Placemark p = mapView.getAssociatedPlacemark(selectedMarker);
+            for (Marker marker : mapView.getAllMarkers()) {
+                Placemark p = mapView.getAssociatedPlacemark(marker);
                 if (p != null && placemarkKey.equals(p.getKey().getId())) {
-                    scrollToMarker(selectedMarker);
+                    scrollToMarker(marker);
                     break;
                 }
             }
@@ -1576,8 +1575,7 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
         // longer sharing on the shown map.
         List<Friend> deletedFriends = Lists.filter(friendsList, new Lists.IPredicate<Friend>() {
             @Override
-            public boolean apply(Friend type) {
-                Friend friend = type;
+            public boolean apply(Friend friend) {
                 if (newFriends.contains(friend)) {
                     if (mapView == null || friend == null
                             || friend.isInSameMapAndSharing(mapView.getMapKey())) {
@@ -1866,9 +1864,9 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
             showBottomSheet(PlacemarkBottomSheet.newInstance(selectedPlacemark.getName(),
                     selectedPlacemark.getKey(), selectedPlacemark));
         } else {
-            SearchBottomSheet reviews =
+            SearchBottomSheet searchBottomSheet =
                     SearchBottomSheet.newInstance(mapKey, facilities, mapInfos, amenitiesTypes);
-            showBottomSheet(reviews);
+            showBottomSheet(searchBottomSheet);
             BottomSheetEvent.showFull(false).post();
         }
     }
@@ -2354,20 +2352,20 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
     private Marker createSelectedMarker(Marker selected, Placemark placemark) {
         // A host-provided selected marker takes priority.
         if (markerEventListener != null) {
-            Marker markerForPlacemark = markerEventListener.markerForSelectedMarker(selected);
-            if (markerForPlacemark != null) {
-                return markerForPlacemark;
+            Marker markerForSelected = markerEventListener.markerForSelectedMarker(selected);
+            if (markerForSelected != null) {
+                return markerForSelected;
             }
         }
         // Placemark markers copy their icon and colour onto the pin. Other markers use the map's
         // accent colour.
         if (selected instanceof PlacemarkMarker) {
-            PlacemarkMarker flatMarker = (PlacemarkMarker)selected;
+            PlacemarkMarker placemarkMarker = (PlacemarkMarker)selected;
             return new SelectedPinMarker.Builder(getContext())
                     .setPosition(selected.getPosition()[0], selected.getPosition()[1])
                     .setPlacemark(placemark)
-                    .setTintColor(flatMarker.getPlacemarkMarkerOptions().getIconColor())
-                    .setIconId(flatMarker.getPlacemarkMarkerOptions().getIcon())
+                    .setTintColor(placemarkMarker.getPlacemarkMarkerOptions().getIconColor())
+                    .setIconId(placemarkMarker.getPlacemarkMarkerOptions().getIcon())
                     .build();
         } else  {
             return new SelectedPinMarker.Builder(getContext())
