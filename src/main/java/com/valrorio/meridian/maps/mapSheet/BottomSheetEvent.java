@@ -3,11 +3,12 @@ package com.valrorio.meridian.maps.mapSheet;
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.editor.Placemark;
 import com.valrorio.meridian.locationsharing.Friend;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.ArrayList;
 
 /**
- * Moves the sheet to a state (3 expanded, 4 collapsed, 5 hidden) and, when it carries a placemark, a
+ * Moves the sheet to a state (expanded, collapsed or hidden) and, when it carries a placemark, a
  * tag MAC or links, swaps in the sheet that shows them. show, hide, showFull and showPartial carry none
  * of those (and no title or detail), so they only move the sheet.
  */
@@ -28,23 +29,23 @@ public class BottomSheetEvent extends BaseEvent {
     }
 
     public static BottomSheetEvent show() {
-        return new BottomSheetEvent(4, false);
+        return new BottomSheetEvent(BottomSheetBehavior.STATE_COLLAPSED, false);
     }
 
     public static BottomSheetEvent hide() {
-        return new BottomSheetEvent(5, false);
+        return new BottomSheetEvent(BottomSheetBehavior.STATE_HIDDEN, false);
     }
 
     public static BottomSheetEvent showFull(boolean variableHeight) {
-        return new BottomSheetEvent(3, variableHeight);
+        return new BottomSheetEvent(BottomSheetBehavior.STATE_EXPANDED, variableHeight);
     }
 
     public static BottomSheetEvent showPartial(boolean variableHeight) {
-        return new BottomSheetEvent(4, variableHeight);
+        return new BottomSheetEvent(BottomSheetBehavior.STATE_COLLAPSED, variableHeight);
     }
 
     public static BottomSheetEvent showPlacemark(String title, Placemark placemark) {
-        BottomSheetEvent event = new BottomSheetEvent(4, true);
+        BottomSheetEvent event = new BottomSheetEvent(BottomSheetBehavior.STATE_COLLAPSED, true);
         event.title = title;
         event.placemark = placemark;
         event.key = placemark.getKey();
@@ -52,7 +53,7 @@ public class BottomSheetEvent extends BaseEvent {
     }
 
     public static BottomSheetEvent showTag(String title, String mac) {
-        BottomSheetEvent event = new BottomSheetEvent(4, true);
+        BottomSheetEvent event = new BottomSheetEvent(BottomSheetBehavior.STATE_COLLAPSED, true);
         event.title = title;
         event.mac = mac;
         return event;
@@ -60,14 +61,14 @@ public class BottomSheetEvent extends BaseEvent {
 
     /** The location dot's sheet: its callout's title and detail. */
     public static BottomSheetEvent showLocationDot(String title, String detail) {
-        BottomSheetEvent event = new BottomSheetEvent(4, true);
+        BottomSheetEvent event = new BottomSheetEvent(BottomSheetBehavior.STATE_COLLAPSED, true);
         event.title = title;
         event.detail = detail;
         return event;
     }
 
     public static BottomSheetEvent showAmenities(String title, ArrayList<Link> links, boolean onMap, String detail) {
-        BottomSheetEvent event = new BottomSheetEvent(4, true);
+        BottomSheetEvent event = new BottomSheetEvent(BottomSheetBehavior.STATE_COLLAPSED, true);
         event.title = title;
         event.links = links == null ? new ArrayList<>() : links;
         event.amenitiesOnMap = onMap;

@@ -219,21 +219,20 @@ public class PlacemarkBottomSheet extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.mr_placemark_bottomsheet, container, false);
 
-        progressBar = (ProgressBar) root.findViewById(R.id.fps_progress);
-        titleView = (TextView) root.findViewById(R.id.fps_title);
-        disabledView = (TextView) root.findViewById(R.id.fps_disabled);
-        loader = (MeridianLoader) root.findViewById(R.id.fps_loader);
+        progressBar = root.findViewById(R.id.fps_progress);
+        titleView = root.findViewById(R.id.fps_title);
+        disabledView = root.findViewById(R.id.fps_disabled);
+        loader = root.findViewById(R.id.fps_loader);
         // The loader starts stopped; updateViews starts it only while there is no placemark.
         loader.runAnimation(false);
-        imageFrame = (ViewGroup) root.findViewById(R.id.fps_image_frame_container);
-        imageContainer = (RelativeLayout) root.findViewById(R.id.fps_image_container);
-        fullscreenContainer = (RelativeLayout) root.findViewById(R.id.fps_image_fullscreen_container);
-        imageView = (ImageView) root.findViewById(R.id.fps_image);
-        fullscreenImage = (ImageView) root.findViewById(R.id.fps_fullscreen_image);
+        imageFrame = root.findViewById(R.id.fps_image_frame_container);
+        imageContainer = root.findViewById(R.id.fps_image_container);
+        fullscreenContainer = root.findViewById(R.id.fps_image_fullscreen_container);
+        imageView = root.findViewById(R.id.fps_image);
+        fullscreenImage = root.findViewById(R.id.fps_fullscreen_image);
 
-        RecyclerView rv = (RecyclerView) root.findViewById(R.id.fps_links);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        rv.setLayoutManager(layoutManager);
+        RecyclerView rv = root.findViewById(R.id.fps_links);
+        rv.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // Without an activity no adapter is created, and updateViews skips its links when
         // linksAdapter is null.
         if (getActivity() != null) {
@@ -241,9 +240,9 @@ public class PlacemarkBottomSheet extends Fragment {
             rv.setAdapter(linksAdapter);
         }
 
-        descriptionView = (WebView) root.findViewById(R.id.fps_description);
+        descriptionView = root.findViewById(R.id.fps_description);
 
-        directionsButton = (AppCompatButton) root.findViewById(R.id.fps_directions_button);
+        directionsButton = root.findViewById(R.id.fps_directions_button);
 
         if(getContext()!=null) {
             ColorUtil.tintBackground(directionsButton, ContextCompat.getColor(getContext(), R.color.mr_color_secondary));
@@ -365,8 +364,8 @@ public class PlacemarkBottomSheet extends Fragment {
         }
 
         @Override
-        protected void bindView(final View shortLink, Object item) {
-            bindView(shortLink, (Section) item);
+        protected void bindView(final View itemView, Object item) {
+            bindView(itemView, (Section) item);
         }
 
         @Override
@@ -374,9 +373,9 @@ public class PlacemarkBottomSheet extends Fragment {
             return compare((Section) left, (Section) right);
         }
 
-        protected void bindView(final View shortLink, final Section section) {
-            TextView name = (TextView) shortLink.findViewById(R.id.fps_section_name);
-            TextView details = (TextView) shortLink.findViewById(R.id.fps_section_details);
+        protected void bindView(final View itemView, final Section section) {
+            TextView name = itemView.findViewById(R.id.fps_section_name);
+            TextView details = itemView.findViewById(R.id.fps_section_details);
             name.setText(section.text);
             if (!Strings.isNullOrEmpty(section.details)) {
                 details.setText(section.details);
@@ -392,13 +391,13 @@ public class PlacemarkBottomSheet extends Fragment {
                 BottomSheetEvent.showPartial(false).post();
             }
 
-            ImageView iconView = (ImageView) shortLink.findViewById(R.id.fps_section_icon);
+            ImageView iconView = itemView.findViewById(R.id.fps_section_icon);
             iconView.setImageResource(section.iconRes);
-            ColorUtil.tintImageView(iconView, ContextCompat.getColor(shortLink.getContext(), R.color.mr_color_primary));
+            ColorUtil.tintImageView(iconView, ContextCompat.getColor(itemView.getContext(), R.color.mr_color_primary));
 
             switch (section.type) {
                 case TYPE_EMAIL: {
-                    shortLink.setOnClickListener(new View.OnClickListener() {
+                    itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The mailto: selector limits the chooser to email apps, while the
@@ -422,16 +421,16 @@ public class PlacemarkBottomSheet extends Fragment {
                 case TYPE_PHONE: {
                     // A phone row gets no click handler unless the device can call or is in
                     // testing mode.
-                    if (!Dev.canMakeCall(shortLink.getContext()) && !Dev.isTesting(shortLink.getContext())) {
+                    if (!Dev.canMakeCall(itemView.getContext()) && !Dev.isTesting(itemView.getContext())) {
                         break;
                     }
 
-                    shortLink.setOnClickListener(new View.OnClickListener() {
+                    itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // In testing mode on a device that can't call, the number is shown in
                             // a dialog instead of being dialled.
-                            if (!Dev.canMakeCall(shortLink.getContext())) {
+                            if (!Dev.canMakeCall(itemView.getContext())) {
                                 Misc.message(v.getContext(), resources.getString(R.string.mr_call), section.details.trim(),
                                         resources.getString(R.string.mr_close), new Misc.Callback() {
                                             @Override
@@ -459,7 +458,7 @@ public class PlacemarkBottomSheet extends Fragment {
                 }
 
                 case TYPE_WEBSITE: {
-                    shortLink.setOnClickListener(new View.OnClickListener() {
+                    itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // section.text is the "visit website" label and section.details is the

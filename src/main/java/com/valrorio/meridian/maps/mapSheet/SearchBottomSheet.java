@@ -49,6 +49,7 @@ import com.valrorio.meridian.search.SearchResponse;
 import com.valrorio.meridian.search.SearchResult;
 import com.valrorio.meridian.util.Icons;
 import com.valrorio.meridian.util.Strings;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -157,8 +158,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
         SharedPreferences prefs = getContext().getSharedPreferences(
                 "Meridian.PreferencesFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
-        JSONObject obj = new JSONObject(recentsMap);
-        prefsEditor.putString(RECENT_SEARCH_KEY, obj.toString());
+        prefsEditor.putString(RECENT_SEARCH_KEY, new JSONObject(recentsMap).toString());
         prefsEditor.apply();
     }
 
@@ -174,12 +174,12 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
             SharedPreferences prefs = context.getSharedPreferences(
                     "Meridian.PreferencesFile", Context.MODE_PRIVATE);
             String recentLinks = prefs.getString(RECENT_SEARCH_KEY, "");
-            JSONObject obj = new JSONObject(recentLinks);
-            Iterator<String> keys = obj.keys();
+            JSONObject recentsJson = new JSONObject(recentLinks);
+            Iterator<String> keys = recentsJson.keys();
             if (keys != null) {
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    String links = obj.getString(key);
+                    String links = recentsJson.getString(key);
                     ret.put(key, links);
                 }
             }
@@ -211,8 +211,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
         SharedPreferences prefs = context
                 .getSharedPreferences("Meridian.PreferencesFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
-        JSONObject obj = new JSONObject(recents);
-        prefsEditor.putString(RECENT_SEARCH_KEY, obj.toString());
+        prefsEditor.putString(RECENT_SEARCH_KEY, new JSONObject(recents).toString());
         prefsEditor.apply();
     }
 
@@ -241,8 +240,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBottomSheetEvent(BottomSheetEvent event) {
-        // 5: the sheet is being hidden
-        if (event.targetState() == 5) {
+        if (event.targetState() == BottomSheetBehavior.STATE_HIDDEN) {
             cancelButton.setVisibility(View.GONE);
         }
     }
@@ -295,7 +293,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                 // the grouped entry itself was filtered out.
                 for (Facility facility : facilities) {
                     if (facility.getType().name().toLowerCase().contains("restroom")) {
-                        if (hasRestroom == false) {
+                        if (!hasRestroom) {
                             hasRestroom = true;
                             Facility restrooms = new Facility();
                             restrooms.setType(Facility.Type.RESTROOM_ADA);
@@ -479,14 +477,14 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
             // Without map info the floor name falls back to "Current Floor", as in onRefreshUIEvent.
             String name = info != null ? info.getName() : "Current Floor";
             String groupedName = info == null || Strings.isNullOrEmpty(info.getGroupName()) ? name : info.getGroupName() + " - " + info.getName();
-            HashMap filteredPlaceholderTypes = MapSheetFragment.getPlacemarkTypesForMap(key.getId());
-            if (filteredPlaceholderTypes != null) {
-                Iterator iter = filteredPlaceholderTypes.keySet().iterator();
+            HashMap placemarkTypes = MapSheetFragment.getPlacemarkTypesForMap(key.getId());
+            if (placemarkTypes != null) {
+                Iterator iter = placemarkTypes.keySet().iterator();
                 while (iter.hasNext()) {
                     String category = (String) iter.next();
                     // keep placemark types whose name starts with the query
                     if (category.toLowerCase().startsWith(query.toLowerCase())) {
-                        MapSheetFragment.PlacemarkCountTuple theTuple = (MapSheetFragment.PlacemarkCountTuple) filteredPlaceholderTypes.get(category);
+                        MapSheetFragment.PlacemarkCountTuple theTuple = (MapSheetFragment.PlacemarkCountTuple) placemarkTypes.get(category);
                         if (theTuple != null) {
                             // Exclusion areas never get a shortcut, matching the NOT
                             // type:exclusion_area clauses in the queries below.
@@ -883,7 +881,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
          * Keys have the form "type,name" as built in onCreate. A TreeMap treats a 0 result as the
          * same key, so two entries with the same type and name keep only the later facility.
          */
-        public int compareLinkKeys(String g1, String g2) {
+        public int compareFacilityKeys(String g1, String g2) {
             if (!Strings.isNullOrEmpty(g1)) {
                 String[] g1split = g1.split(",");
                 if (!Strings.isNullOrEmpty(g2)) {
@@ -909,7 +907,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
 
         @Override
         public int compare(Object o1, Object o2) {
-            return compareLinkKeys((String) o1, (String) o2);
+            return compareFacilityKeys((String) o1, (String) o2);
         }
     }
 
@@ -940,8 +938,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
             } else if (viewType == TYPE_FACILITY) {
                 viewHolder = new FacilityViewHolder((LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.mr_search_facility_item, parent, false));
             } else {
-                RelativeLayout v = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.mr_search_list_item, parent, false);
-                viewHolder = new ViewHolder(v);
+                viewHolder = new ViewHolder((RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.mr_search_list_item, parent, false));
             }
             return viewHolder;
         }
@@ -1082,13 +1079,13 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
             if (!disabled && distance != 0) {
                 vh.distanceText.setVisibility(View.VISIBLE);
                 if (UnitLocale.getDefault() == UnitLocale.Metric) {
-                    if (Double.compare(distance, 1) < 0) {
+                    if (distance < 1) {
                         vh.distanceText.setText(getString(R.string.mr_search_distance_display_meter, 1));
                     } else
                         vh.distanceText.setText(getString(R.string.mr_search_distance_display_meter, distance));
                 } else {
                     double distanceFeet = UnitLocale.metersToDefaultDistanceMeasure(distance);
-                    if (Double.compare(distanceFeet, 1) < 0) {
+                    if (distanceFeet < 1) {
                         vh.distanceText.setText(getString(R.string.mr_search_distance_display_feet, 1));
                     } else
                         vh.distanceText.setText(getString(R.string.mr_search_distance_display_feet, (int) distanceFeet));
@@ -1163,7 +1160,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
          * returns the color mr_md_gray_600.
          */
         int colorForType(Facility.Type type) {
-            Collection<Facility> facilities = (Collection<Facility>) sortedFacilities.values();
+            Collection<Facility> facilities = sortedFacilities.values();
             if (facilities != null && !facilities.isEmpty()) {
                 for (Facility facility : facilities) {
                     if (facility.getType().name().equals(type.name())) {
@@ -1197,15 +1194,15 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
 
             FacilityViewHolder(LinearLayout v) {
                 super(v);
-                iconLayouts[0] = (RelativeLayout) v.findViewById(R.id.fs_facility_icon_0);
-                iconLayouts[1] = (RelativeLayout) v.findViewById(R.id.fs_facility_icon_1);
-                iconLayouts[2] = (RelativeLayout) v.findViewById(R.id.fs_facility_icon_2);
-                iconLayouts[3] = (RelativeLayout) v.findViewById(R.id.fs_facility_icon_3);
+                iconLayouts[0] = v.findViewById(R.id.fs_facility_icon_0);
+                iconLayouts[1] = v.findViewById(R.id.fs_facility_icon_1);
+                iconLayouts[2] = v.findViewById(R.id.fs_facility_icon_2);
+                iconLayouts[3] = v.findViewById(R.id.fs_facility_icon_3);
 
                 for (int i = 0; i < NUM_COLS; i++) {
-                    iconViews[i] = (ImageView) iconLayouts[i].findViewById(R.id.fs_facility_icon_view);
-                    iconBackgrounds[i] = (ImageView) iconLayouts[i].findViewById(R.id.fs_facility_icon_background);
-                    iconTitles[i] = (TextView) iconLayouts[i].findViewById(R.id.fs_facility_icon_title);
+                    iconViews[i] = iconLayouts[i].findViewById(R.id.fs_facility_icon_view);
+                    iconBackgrounds[i] = iconLayouts[i].findViewById(R.id.fs_facility_icon_background);
+                    iconTitles[i] = iconLayouts[i].findViewById(R.id.fs_facility_icon_title);
                 }
             }
         }

@@ -36,8 +36,8 @@ import com.valrorio.meridian.requests.TagsRequest;
 import com.valrorio.meridian.tags.TagBeacon;
 import com.valrorio.meridian.util.Strings;
 import com.valrorio.meridian.views.MeridianLoader;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.Request;
 
@@ -111,7 +111,7 @@ public class TagBottomSheet extends Fragment {
         if (beacon.getLocation() != null && beacon.getLocation().getAgeMillis() >= 0) {
             lastHeardView.setText(Misc.getFormattedAgeString(getContext().getResources(), beacon.getLocation().getAgeMillis()));
         } else if (beacon.getLastHeard() != -9999.0d) {
-            lastHeardView.setText(Misc.getFormattedAgeString(getContext().getResources(), (long) (((double) System.currentTimeMillis()) - (beacon.getLastHeard() * 1000.0d))));
+            lastHeardView.setText(Misc.getFormattedAgeString(getContext().getResources(), (long) (System.currentTimeMillis() - (beacon.getLastHeard() * 1000.0d))));
         } else {
             lastHeardView.setText(R.string.mr_fts_last_heard_unheard);
         }
@@ -165,9 +165,9 @@ public class TagBottomSheet extends Fragment {
                             imageRequest = null;
                         }
 
-                        imageRequest = ((RequestBuilder) Glide.with((Activity) activity)
+                        imageRequest = Glide.with((Activity) activity)
                                 .load(Misc.getHttpsUrl(beacon.getImageURL()))
-                                .transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.mr_corner_radius))))
+                                .transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.mr_corner_radius)))
                                 .into(tagImage)
                                 .getRequest();
                     }
@@ -205,12 +205,12 @@ public class TagBottomSheet extends Fragment {
     }
 
     /**
-     * Target state 6 stops the tick. It restarts only when the tags request completes or fails, or
+     * Target state half expanded stops the tick. It restarts only when the tags request completes or fails, or
      * when an update event arrives while beacon is null.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBottomSheetEvent(BottomSheetEvent event) {
-        if (event != null && event.targetState() == 6) {
+        if (event != null && event.targetState() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
             cancelRefresh();
         }
     }

@@ -66,8 +66,7 @@ public class TagLabelBottomSheet extends Fragment {
                         for (SearchResult result : response.getResults()) {
                             if (result.getType() == SearchResult.ResultType.MAP) continue;
 
-                            final Link link = Link.forSearchResult(result);
-                            TagLabelBottomSheet.this.results.add(link);
+                            results.add(Link.forSearchResult(result));
                         }
                     }
 
@@ -238,8 +237,7 @@ public class TagLabelBottomSheet extends Fragment {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            final RelativeLayout layout = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.mr_tag_list_item, parent, false);
-            return new ViewHolder(layout);
+            return new ViewHolder((RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.mr_tag_list_item, parent, false));
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -250,8 +248,8 @@ public class TagLabelBottomSheet extends Fragment {
             public ViewHolder(RelativeLayout layout) {
                 super(layout);
                 this.itemLayout = layout;
-                this.iconView = (ImageView) layout.findViewById(R.id.ft_li_icon);
-                this.titleView = (TextView) layout.findViewById(R.id.ft_li_link_title);
+                this.iconView = layout.findViewById(R.id.ft_li_icon);
+                this.titleView = layout.findViewById(R.id.ft_li_link_title);
             }
         }
     }
