@@ -187,77 +187,73 @@ public class FlatPlacemarkMarker extends Marker {
         // Null or empty text leaves the text layouts null, so updateLayout adds no text bounds.
         if (!Strings.isNullOrEmpty(text)) {
             //stroke layout
-            TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG | TextPaint.SUBPIXEL_TEXT_FLAG);
-            paint.setTextSize(this.textSize);
-            paint.setTypeface(semiBoldTypeface);
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(borderSize * 2);
-            paint.setStrokeJoin(Paint.Join.ROUND);
-            paint.setColor(this.outlineColor);
+            TextPaint textStrokePaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG | TextPaint.SUBPIXEL_TEXT_FLAG);
+            textStrokePaint.setTextSize(this.textSize);
+            textStrokePaint.setTypeface(semiBoldTypeface);
+            textStrokePaint.setStyle(Paint.Style.STROKE);
+            textStrokePaint.setStrokeWidth(borderSize * 2);
+            textStrokePaint.setStrokeJoin(Paint.Join.ROUND);
+            textStrokePaint.setColor(this.outlineColor);
             // Layout width is clamped between the backing width and maxTextWidth. For example,
             // with a 40px backing and a 120px max, text measuring 25px gets 40px and text
             // measuring 300px wraps at 120px.
-            int width = (int) Math.ceil(paint.measureText(text));
-            width = (int) MathUtils.clamp(width, backingDrawable.getIntrinsicWidth(), maxTextWidth);
-            StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, width)
+            int textLayoutWidth = (int) Math.ceil(textStrokePaint.measureText(text));
+            textLayoutWidth = (int) MathUtils.clamp(textLayoutWidth, backingDrawable.getIntrinsicWidth(), maxTextWidth);
+            this.textStrokeLayout = StaticLayout.Builder.obtain(text, 0, text.length(), textStrokePaint, textLayoutWidth)
                     .setBreakStrategy(Layout.BREAK_STRATEGY_HIGH_QUALITY)
                     .setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_FULL)
                     .setAlignment(Layout.Alignment.ALIGN_CENTER)
                     .setLineSpacing(0, 1)
                     .setIncludePad(true)
                     .build();
-            this.textStrokeLayout = layout;
 
             //fill layout
-            TextPaint paint2 = new TextPaint(TextPaint.ANTI_ALIAS_FLAG | TextPaint.SUBPIXEL_TEXT_FLAG);
-            paint2.setTextSize(this.textSize);
-            paint2.setTypeface(semiBoldTypeface);
-            paint2.setStyle(Paint.Style.FILL);
-            paint2.setColor(this.textColor);
+            TextPaint textFillPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG | TextPaint.SUBPIXEL_TEXT_FLAG);
+            textFillPaint.setTextSize(this.textSize);
+            textFillPaint.setTypeface(semiBoldTypeface);
+            textFillPaint.setStyle(Paint.Style.FILL);
+            textFillPaint.setColor(this.textColor);
             // The fill layout reuses the stroke layout's width so both break lines identically and
             // the fill lands exactly on its outline.
-            StaticLayout layout2 = StaticLayout.Builder.obtain(text, 0, text.length(), paint2, width)
+            this.textFillLayout = StaticLayout.Builder.obtain(text, 0, text.length(), textFillPaint, textLayoutWidth)
                     .setBreakStrategy(Layout.BREAK_STRATEGY_HIGH_QUALITY)
                     .setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_FULL)
                     .setAlignment(Layout.Alignment.ALIGN_CENTER)
                     .setLineSpacing(0, 1)
                     .setIncludePad(true)
                     .build();
-            this.textFillLayout = layout2;
 
             //stroke layout
-            TextPaint paint3 = new TextPaint(TextPaint.ANTI_ALIAS_FLAG | TextPaint.SUBPIXEL_TEXT_FLAG);
-            paint3.setTextSize(this.textSize);
-            paint3.setTypeface(boldTypeface);
-            paint3.setStyle(Paint.Style.STROKE);
-            paint3.setStrokeWidth(borderSize * 2);
-            paint3.setStrokeJoin(Paint.Join.ROUND);
-            paint3.setColor(this.outlineColor);
-            int width2 = (int) Math.ceil(paint3.measureText(text));
-            width2 = (int) MathUtils.clamp(width2, backingDrawable.getIntrinsicWidth(), maxTextWidth);
-            StaticLayout layout3 = StaticLayout.Builder.obtain(text, 0, text.length(), paint3, width2)
+            TextPaint labelStrokePaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG | TextPaint.SUBPIXEL_TEXT_FLAG);
+            labelStrokePaint.setTextSize(this.textSize);
+            labelStrokePaint.setTypeface(boldTypeface);
+            labelStrokePaint.setStyle(Paint.Style.STROKE);
+            labelStrokePaint.setStrokeWidth(borderSize * 2);
+            labelStrokePaint.setStrokeJoin(Paint.Join.ROUND);
+            labelStrokePaint.setColor(this.outlineColor);
+            int labelLayoutWidth = (int) Math.ceil(labelStrokePaint.measureText(text));
+            labelLayoutWidth = (int) MathUtils.clamp(labelLayoutWidth, backingDrawable.getIntrinsicWidth(), maxTextWidth);
+            this.labelStrokeLayout = StaticLayout.Builder.obtain(text, 0, text.length(), labelStrokePaint, labelLayoutWidth)
                     .setBreakStrategy(Layout.BREAK_STRATEGY_HIGH_QUALITY)
                     .setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_FULL)
                     .setAlignment(Layout.Alignment.ALIGN_CENTER)
                     .setLineSpacing(0, 1)
                     .setIncludePad(true)
                     .build();
-            this.labelStrokeLayout = layout3;
 
             //fill layout
-            TextPaint paint4 = new TextPaint(TextPaint.ANTI_ALIAS_FLAG | TextPaint.SUBPIXEL_TEXT_FLAG);
-            paint4.setTextSize(this.textSize);
-            paint4.setTypeface(boldTypeface);
-            paint4.setStyle(Paint.Style.FILL);
-            paint4.setColor(this.labelTextColor);
-            StaticLayout layout4 = StaticLayout.Builder.obtain(text, 0, text.length(), paint4, width2)
+            TextPaint labelFillPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG | TextPaint.SUBPIXEL_TEXT_FLAG);
+            labelFillPaint.setTextSize(this.textSize);
+            labelFillPaint.setTypeface(boldTypeface);
+            labelFillPaint.setStyle(Paint.Style.FILL);
+            labelFillPaint.setColor(this.labelTextColor);
+            this.labelFillLayout = StaticLayout.Builder.obtain(text, 0, text.length(), labelFillPaint, labelLayoutWidth)
                     .setBreakStrategy(Layout.BREAK_STRATEGY_HIGH_QUALITY)
                     .setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_FULL)
                     .setAlignment(Layout.Alignment.ALIGN_CENTER)
                     .setLineSpacing(0, 1)
                     .setIncludePad(true)
                     .build();
-            this.labelFillLayout = layout4;
         }
 
         updateLayout();
@@ -341,7 +337,7 @@ public class FlatPlacemarkMarker extends Marker {
         if (this.icon != null && this.textBounds != null) {
             // Anchors on the backing's vertical center rather than the whole marker. For example,
             // a 40px backing in 100px bounds gives 1 - 20/100 = 0.8.
-            setAnchor(0.5f, 1f - (backingDrawable.getIntrinsicHeight() / 2f / (float) bounds.height()));
+            setAnchor(0.5f, 1f - (backingDrawable.getIntrinsicHeight() / 2f / bounds.height()));
         } else {
             setAnchor(0.5f, 0.5f);
         }

@@ -17,11 +17,11 @@ import org.json.JSONObject;
  */
 public class HighlightedMarkers extends Marker {
 
-    private ArrayList highlightedMarkers = new ArrayList();
+    private ArrayList<MarkerPair> highlightedMarkers = new ArrayList<>();
     /**
      * Copy-on-write lets applyClusterLog remove records while iterating over them.
      */
-    private CopyOnWriteArrayList clusterRecords = new CopyOnWriteArrayList();
+    private CopyOnWriteArrayList<ClusterRecord> clusterRecords = new CopyOnWriteArrayList<>();
     private long creationTime;
 
     class ClusterRecord {
@@ -81,15 +81,15 @@ public class HighlightedMarkers extends Marker {
                 .setType(Transaction.Type.REMOVE);
         ArrayList transactions = new ArrayList();
 
-        for (ClusterRecord clusterRecord : (Iterable<ClusterRecord>) clusterRecords) {
+        for (ClusterRecord clusterRecord : clusterRecords) {
             removeClusteredMarkersTransaction.addMarker(clusterRecord.clusteredMarker);
         }
 
-        for (MarkerPair markerPair : (Iterable<MarkerPair>) highlightedMarkers) {
+        for (MarkerPair markerPair : highlightedMarkers) {
             removeClusteredMarkersTransaction.addMarker(markerPair.getHighlightedMarker());
-            Marker newMarker = markerPair.getMarker();
-            newMarker.setAlpha(markerPair.getAlpha());
-            updateMarkersTransaction.addMarker(newMarker);
+            Marker originalMarker = markerPair.getMarker();
+            originalMarker.setAlpha(markerPair.getAlpha());
+            updateMarkersTransaction.addMarker(originalMarker);
         }
 
         transactions.add(updateMarkersTransaction.build());
@@ -98,7 +98,7 @@ public class HighlightedMarkers extends Marker {
     }
 
     public boolean containsHighlightedMarker(Marker marker) {
-        for(MarkerPair markerPair : (Iterable<MarkerPair>) highlightedMarkers) {
+        for(MarkerPair markerPair : highlightedMarkers) {
             // Matching is by identity, not equals.
             if (markerPair.highlightedMarker == marker) {
                 return true;
@@ -108,7 +108,7 @@ public class HighlightedMarkers extends Marker {
     }
 
     public boolean containsMarker(Marker marker) {
-        for(MarkerPair markerPair : (Iterable<MarkerPair>) highlightedMarkers) {
+        for(MarkerPair markerPair : highlightedMarkers) {
             if (markerPair.marker == marker) {
                 return true;
             }
@@ -117,7 +117,7 @@ public class HighlightedMarkers extends Marker {
     }
 
     public Marker markerForHighlightedMarker(Marker highlightedMarker) {
-        for(MarkerPair markerPair : (Iterable<MarkerPair>) highlightedMarkers) {
+        for(MarkerPair markerPair : highlightedMarkers) {
             if (markerPair.highlightedMarker == highlightedMarker) {
                 return markerPair.marker;
             }
@@ -152,7 +152,7 @@ public class HighlightedMarkers extends Marker {
      * The highlighted side of a pair stays null until this is called for its original marker.
      */
     void replaceMarker(Marker newMarker, Marker oldMarker) {
-        for(MarkerPair markerPair : (Iterable<MarkerPair>) highlightedMarkers) {
+        for(MarkerPair markerPair : highlightedMarkers) {
             if (markerPair.marker == oldMarker) {
                 markerPair.highlightedMarker = newMarker;
             }
@@ -164,9 +164,9 @@ public class HighlightedMarkers extends Marker {
      */
     ArrayList applyClusterLog(Context context, String clusterLogJSON) {
         // Calls within 125ms of creation apply without animation; later calls animate over 400ms.
-        long delay = (SystemClock.uptimeMillis() - creationTime) > 125 ? 400 : 0;
+        long animationDuration = (SystemClock.uptimeMillis() - creationTime) > 125 ? 400 : 0;
         Transaction.Builder addClusteredMarkersTransaction = new Transaction.Builder()
-                .setAnimationDuration(delay).setType(Transaction.Type.UPDATE);
+                .setAnimationDuration(animationDuration).setType(Transaction.Type.UPDATE);
         Transaction.Builder removeMarkersTransaction = new Transaction.Builder()
                 .setAnimationDuration(200).setType(Transaction.Type.REMOVE);
         ArrayList unclusteredMarkers = new ArrayList();
@@ -199,7 +199,7 @@ public class HighlightedMarkers extends Marker {
         }
 
         // For each clustered marker we saved
-        clusterRecord_for: for (ClusterRecord clusterRecord : (Iterable<ClusterRecord>) clusterRecords) {
+        clusterRecord_for: for (ClusterRecord clusterRecord : clusterRecords) {
 
             // If the clustered marker still exists in the cluster log
             for (ArrayList clusterIdArray : (Iterable<ArrayList>) clusterIdArrays) {
@@ -232,7 +232,7 @@ public class HighlightedMarkers extends Marker {
 
             _markers_for : for (int markerId : (Iterable<Integer>) clusterIdArray) {
 
-                for (MarkerPair markerPair : (Iterable<MarkerPair>) highlightedMarkers) {
+                for (MarkerPair markerPair : highlightedMarkers) {
                     Marker marker = markerPair.getHighlightedMarker();
 
                     if (marker.getId() == markerId) {

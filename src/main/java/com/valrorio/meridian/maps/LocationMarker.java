@@ -13,7 +13,7 @@ import com.valrorio.meridian.R;
  */
 public class LocationMarker extends Marker {
 
-    private static final int outlineColor = Color.parseColor("#FFFFFFFF");
+    private static final int outlineColor = Color.WHITE;
 
     //for outline
     private final Paint strokePaint = new Paint();
@@ -21,9 +21,9 @@ public class LocationMarker extends Marker {
     private final Paint fillPaint = new Paint();
 
     private final int bluetoothDefault = Color.parseColor("#FF157dfb");
-    private final int gpsDefault = Color.argb(255, 0, 255, 0);
+    private final int gpsDefault = Color.GREEN;
     private final int wifiDefault = Color.argb(255, 255, 117, 24);
-    private final int simulatedDefault = Color.argb(255, 255, 0, 255);
+    private final int simulatedDefault = Color.MAGENTA;
     private final int oldDefault = Color.argb(255, 175, 175, 175);
 
     private int bluetoothColor = bluetoothDefault;
@@ -72,15 +72,15 @@ public class LocationMarker extends Marker {
         fillPaint.setAntiAlias(true);
         fillPaint.setColor(colorForState(state));
 
-        // Despite its name, this value becomes the full width and height. For example, xdpi 160
-        // gives ceil(18.82) = 19, which rounds up to the even value 20.
-        int radius = (int)Math.ceil(context.getResources().getDisplayMetrics().xdpi / 8.5);
+        // This value becomes the full width and height. For example, xdpi 160 gives ceil(18.82) =
+        // 19, which rounds up to the even value 20.
+        int diameter = (int)Math.ceil(context.getResources().getDisplayMetrics().xdpi / 8.5);
 
-        if (radius % 2 != 0) {
-            radius++;
+        if (diameter % 2 != 0) {
+            diameter++;
         }
 
-        this.setSize(radius, radius);
+        this.setSize(diameter, diameter);
 
         // The stroke is at least 2px and rounded up to even. For example, size 20 gives ceil(2.1)
         // = 3, which becomes 4.
@@ -169,13 +169,14 @@ public class LocationMarker extends Marker {
         float cx = size[0]/2f;
         float cy = size[1]/2f;
 
-        // With size 20 and stroke 4: cx = 9, and r2 = 9 - 2 - 0.5 = 6.5, so the stroke spans 4.5
-        // to 8.5. r1 = 9 - 4 - 0.5 = 4.5, so the fill meets the stroke's inner edge.
-        float r2 = (size[0]/2f) - strokePaint.getStrokeWidth()/2f - .5f;
-        float r1 = cx - strokePaint.getStrokeWidth() - .5f;
+        // With size 20 and stroke 4: cx = 9, and strokeRadius = 9 - 2 - 0.5 = 6.5, so the stroke
+        // spans 4.5 to 8.5. fillRadius = 9 - 4 - 0.5 = 4.5, so the fill meets the stroke's inner
+        // edge.
+        float strokeRadius = (size[0]/2f) - strokePaint.getStrokeWidth()/2f - .5f;
+        float fillRadius = cx - strokePaint.getStrokeWidth() - .5f;
 
-        canvas.drawCircle(cx, cy, r2, strokePaint);
-        canvas.drawCircle(cx, cy, r1, fillPaint);
+        canvas.drawCircle(cx, cy, strokeRadius, strokePaint);
+        canvas.drawCircle(cx, cy, fillRadius, fillPaint);
 
         return bitmap;
     }

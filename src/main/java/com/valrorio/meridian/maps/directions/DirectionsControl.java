@@ -92,25 +92,25 @@ public class DirectionsControl extends FrameLayout implements ViewPager.OnPageCh
             // right-to-left layouts.
             root.setTag("step" + position);
 
-            TextView distanceTextView = (TextView)root.findViewById(R.id.mr_step_distance);
+            TextView distanceTextView = root.findViewById(R.id.mr_step_distance);
             distanceTextView.setText(getDistanceText(step));
             distanceTextView.setTypeface(FontUtil.getSemiBoldFont(getContext()));
 
-            TextView instructionTextView = (TextView)root.findViewById(R.id.mr_step_instructions);
+            TextView instructionTextView = root.findViewById(R.id.mr_step_instructions);
             instructionTextView.setText(instructions);
             instructionTextView.setTypeface(FontUtil.getSemiBoldFont(getContext()));
 
-            RelativeLayout element = (RelativeLayout) root.findViewById(R.id.mr_directions_slide_layout);
+            RelativeLayout slideLayout = root.findViewById(R.id.mr_directions_slide_layout);
             // In dark theme, an option colour still equal to the default (black slide, white text)
             // is swapped for its dark-theme colour. Any other custom colour is kept as given.
             if(Dev.isDarkThemeOn(getContext())) {
                 //dark theme background:
-                element.setBackgroundColor((options.DIRECTIONS_SLIDE_COLOR != ContextCompat.getColor(getContext(), R.color.mr_callout_black)) ? options.DIRECTIONS_SLIDE_COLOR : ContextCompat.getColor(getContext(), R.color.mr_directions_header_dark_theme));
+                slideLayout.setBackgroundColor((options.DIRECTIONS_SLIDE_COLOR != ContextCompat.getColor(getContext(), R.color.mr_callout_black)) ? options.DIRECTIONS_SLIDE_COLOR : ContextCompat.getColor(getContext(), R.color.mr_directions_header_dark_theme));
                 //dark theme headers:
                 distanceTextView.setTextColor((options.DIRECTIONS_INSTRUCTIONS_TEXT_COLOR != ContextCompat.getColor(getContext(), R.color.mr_white)) ? options.DIRECTIONS_INSTRUCTIONS_TEXT_COLOR : ContextCompat.getColor(getContext(), R.color.mr_white_directions_dark_theme));
                 instructionTextView.setTextColor((options.DIRECTIONS_INSTRUCTIONS_TEXT_COLOR != ContextCompat.getColor(getContext(), R.color.mr_white)) ? options.DIRECTIONS_INSTRUCTIONS_TEXT_COLOR : ContextCompat.getColor(getContext(), R.color.mr_white_directions_dark_theme));
             } else {
-                element.setBackgroundColor(options.DIRECTIONS_SLIDE_COLOR);
+                slideLayout.setBackgroundColor(options.DIRECTIONS_SLIDE_COLOR);
                 distanceTextView.setTextColor(options.DIRECTIONS_INSTRUCTIONS_TEXT_COLOR);
                 instructionTextView.setTextColor(options.DIRECTIONS_INSTRUCTIONS_TEXT_COLOR);
             }
@@ -177,7 +177,7 @@ public class DirectionsControl extends FrameLayout implements ViewPager.OnPageCh
                 }
             }
 
-            ImageView imageView = (ImageView)root.findViewById(R.id.mr_step_icon);
+            ImageView imageView = root.findViewById(R.id.mr_step_icon);
             imageView.setImageDrawable(ContextCompat.getDrawable(getContext(), resId));
 
             if(Dev.isDarkThemeOn(getContext()))
@@ -229,15 +229,15 @@ public class DirectionsControl extends FrameLayout implements ViewPager.OnPageCh
      * not stay on a vanished button.
      */
     private void updateButtons() {
-        final int position = toDisplayIndex(stepPager.getCurrentItem());
+        final int stepIndex = toDisplayIndex(stepPager.getCurrentItem());
         final AccessibilityManager manager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
         if(manager != null && manager.isTouchExplorationEnabled()) {
-            previousButton.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
-            if(position == route.getSteps().size() - 1){
+            previousButton.setVisibility(stepIndex == 0 ? View.INVISIBLE : View.VISIBLE);
+            if(stepIndex == route.getSteps().size() - 1){
                 // On the last step, hide the Next button after 3 seconds if the step is still shown.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        if (position == toDisplayIndex(stepPager.getCurrentItem())) {
+                        if (stepIndex == toDisplayIndex(stepPager.getCurrentItem())) {
                             previousButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                             nextButton.setVisibility(INVISIBLE);
                         }
@@ -247,8 +247,8 @@ public class DirectionsControl extends FrameLayout implements ViewPager.OnPageCh
                 nextButton.setVisibility(VISIBLE);
             }
         } else {
-            previousButton.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
-            nextButton.setVisibility(position == route.getSteps().size() - 1 ? View.INVISIBLE : View.VISIBLE);
+            previousButton.setVisibility(stepIndex == 0 ? View.INVISIBLE : View.VISIBLE);
+            nextButton.setVisibility(stepIndex == route.getSteps().size() - 1 ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
@@ -298,12 +298,12 @@ public class DirectionsControl extends FrameLayout implements ViewPager.OnPageCh
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        stepPager = (DirectionsStepPager)findViewById(R.id.mr_view_pager);
+        stepPager = findViewById(R.id.mr_view_pager);
         stepPager.setAdapter(new StepAdapter());
         stepPager.addOnPageChangeListener(this);
 
-        previousButton = (ImageButton)findViewById(R.id.mr_previous_step);
-        nextButton = (ImageButton)findViewById(R.id.mr_next_step);
+        previousButton = findViewById(R.id.mr_previous_step);
+        nextButton = findViewById(R.id.mr_next_step);
 
         OnClickListener buttonListener = new OnClickListener() {
             @Override
@@ -335,8 +335,7 @@ public class DirectionsControl extends FrameLayout implements ViewPager.OnPageCh
                 // Reannounce the current turn-by-turn step
                 List<RouteStep> steps = route.getSteps();
                 RouteStep routeStep = steps.get(toDisplayIndex(stepPager.getCurrentItem()));
-                String announceString = getDistanceText(routeStep) + " " + routeStep.getInstructions();
-                stepPager.announceForAccessibility(announceString);
+                stepPager.announceForAccessibility(getDistanceText(routeStep) + " " + routeStep.getInstructions());
             }
         };
 
@@ -363,8 +362,7 @@ public class DirectionsControl extends FrameLayout implements ViewPager.OnPageCh
         updateButtons();
 
         RouteStep routeStep = route.getSteps().get(toDisplayIndex(position));
-        String announceString = getDistanceText(routeStep) + " " + routeStep.getInstructions();
-        stepPager.announceForAccessibility(announceString);
+        stepPager.announceForAccessibility(getDistanceText(routeStep) + " " + routeStep.getInstructions());
     }
 
     @Override
@@ -412,8 +410,7 @@ public class DirectionsControl extends FrameLayout implements ViewPager.OnPageCh
         updateButtons();
 
         RouteStep routeStep = route.getSteps().get(0);
-        String announceString = getDistanceText(routeStep) + " " + routeStep.getInstructions();
-        stepPager.announceForAccessibility(announceString);
+        stepPager.announceForAccessibility(getDistanceText(routeStep) + " " + routeStep.getInstructions());
     }
 
     public void setStepIndex(int index) {
