@@ -117,12 +117,12 @@ public final class TrackingGrpc {
         @Override
         public void invoke(Req request, StreamObserver<Resp> responseObserver) {
             switch (this.methodId) {
-                case 0:
-                    // Id 0 is registered as server-streaming, so the observer may receive several
+                case METHODID_TRACK_ASSETS:
+                    // This id is registered as server-streaming, so the observer may receive several
                     // AssetUpdateList messages.
                     this.serviceImpl.trackAssets((trackProto.AssetRequestList) request, (StreamObserver) responseObserver);
                     return;
-                case 1:
+                case METHODID_GET_ALL_ASSETS:
                     this.serviceImpl.getAllAssets((trackProto.AllAssetRequest) request, (StreamObserver) responseObserver);
                     return;
                 // Reached only if an id is passed that bindService never uses.
@@ -181,7 +181,7 @@ public final class TrackingGrpc {
                     // The full name becomes "track.Tracking/TrackAssets". It must match the
                     // server's proto service and method names exactly, or calls fail as
                     // unimplemented.
-                    getTrackAssetsMethod = MethodDescriptor.<trackProto.AssetRequestList, trackProto.AssetUpdateList>newBuilder().setType(MethodDescriptor.MethodType.SERVER_STREAMING).setFullMethodName(MethodDescriptor.generateFullMethodName("track.Tracking", "TrackAssets")).setSampledToLocalTracing(true).setRequestMarshaller(ProtoLiteUtils.marshaller(trackProto.AssetRequestList.getDefaultInstance())).setResponseMarshaller(ProtoLiteUtils.marshaller(trackProto.AssetUpdateList.getDefaultInstance())).build();
+                    getTrackAssetsMethod = MethodDescriptor.<trackProto.AssetRequestList, trackProto.AssetUpdateList>newBuilder().setType(MethodDescriptor.MethodType.SERVER_STREAMING).setFullMethodName(MethodDescriptor.generateFullMethodName(SERVICE_NAME, "TrackAssets")).setSampledToLocalTracing(true).setRequestMarshaller(ProtoLiteUtils.marshaller(trackProto.AssetRequestList.getDefaultInstance())).setResponseMarshaller(ProtoLiteUtils.marshaller(trackProto.AssetUpdateList.getDefaultInstance())).build();
                     TrackingGrpc.getTrackAssetsMethod = getTrackAssetsMethod;
                 }
             }
@@ -197,7 +197,7 @@ public final class TrackingGrpc {
                 if (getGetAllAssetsMethod == null) {
                     // Same lazy pattern. The full name is "track.Tracking/GetAllAssets" and the
                     // call is unary.
-                    getGetAllAssetsMethod = MethodDescriptor.<trackProto.AllAssetRequest, trackProto.AssetUpdateList>newBuilder().setType(MethodDescriptor.MethodType.UNARY).setFullMethodName(MethodDescriptor.generateFullMethodName("track.Tracking", "GetAllAssets")).setSampledToLocalTracing(true).setRequestMarshaller(ProtoLiteUtils.marshaller(trackProto.AllAssetRequest.getDefaultInstance())).setResponseMarshaller(ProtoLiteUtils.marshaller(trackProto.AssetUpdateList.getDefaultInstance())).build();
+                    getGetAllAssetsMethod = MethodDescriptor.<trackProto.AllAssetRequest, trackProto.AssetUpdateList>newBuilder().setType(MethodDescriptor.MethodType.UNARY).setFullMethodName(MethodDescriptor.generateFullMethodName(SERVICE_NAME, "GetAllAssets")).setSampledToLocalTracing(true).setRequestMarshaller(ProtoLiteUtils.marshaller(trackProto.AllAssetRequest.getDefaultInstance())).setResponseMarshaller(ProtoLiteUtils.marshaller(trackProto.AssetUpdateList.getDefaultInstance())).build();
                     TrackingGrpc.getGetAllAssetsMethod = getGetAllAssetsMethod;
                 }
             }
@@ -210,7 +210,7 @@ public final class TrackingGrpc {
      * constructors stay private.
      */
     public static TrackingStub newStub(Channel channel) {
-        return (TrackingStub) AbstractAsyncStub.newStub(new AbstractStub.StubFactory<TrackingStub>() {
+        return AbstractAsyncStub.newStub(new AbstractStub.StubFactory<TrackingStub>() {
             @Override
             public TrackingStub newStub(Channel channel, CallOptions callOptions) {
                 return new TrackingStub(channel, callOptions);
@@ -219,7 +219,7 @@ public final class TrackingGrpc {
     }
 
     public static TrackingBlockingStub newBlockingStub(Channel channel) {
-        return (TrackingBlockingStub) AbstractBlockingStub.newStub(new AbstractStub.StubFactory<TrackingBlockingStub>() {
+        return AbstractBlockingStub.newStub(new AbstractStub.StubFactory<TrackingBlockingStub>() {
             @Override
             public TrackingBlockingStub newStub(Channel channel, CallOptions callOptions) {
                 return new TrackingBlockingStub(channel, callOptions);
@@ -228,7 +228,7 @@ public final class TrackingGrpc {
     }
 
     public static TrackingFutureStub newFutureStub(Channel channel) {
-        return (TrackingFutureStub) AbstractFutureStub.newStub(new AbstractStub.StubFactory<TrackingFutureStub>() {
+        return AbstractFutureStub.newStub(new AbstractStub.StubFactory<TrackingFutureStub>() {
             @Override
             public TrackingFutureStub newStub(Channel channel, CallOptions callOptions) {
                 return new TrackingFutureStub(channel, callOptions);
@@ -254,7 +254,7 @@ public final class TrackingGrpc {
 
     public static final ServerServiceDefinition bindService(AsyncService service) {
         // Each descriptor is paired with a handler whose id must dispatch to the matching
-        // AsyncService method: 0 goes to trackAssets and 1 goes to getAllAssets.
-        return ServerServiceDefinition.builder(getServiceDescriptor()).addMethod(TrackingGrpc.getTrackAssetsMethod(), ServerCalls.asyncServerStreamingCall(new MethodHandlers<>(service, 0))).addMethod(TrackingGrpc.getGetAllAssetsMethod(), ServerCalls.asyncUnaryCall(new MethodHandlers<>(service, 1))).build();
+        // AsyncService method.
+        return ServerServiceDefinition.builder(getServiceDescriptor()).addMethod(TrackingGrpc.getTrackAssetsMethod(), ServerCalls.asyncServerStreamingCall(new MethodHandlers<>(service, METHODID_TRACK_ASSETS))).addMethod(TrackingGrpc.getGetAllAssetsMethod(), ServerCalls.asyncUnaryCall(new MethodHandlers<>(service, METHODID_GET_ALL_ASSETS))).build();
     }
 }

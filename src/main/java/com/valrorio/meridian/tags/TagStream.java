@@ -169,7 +169,7 @@ public class TagStream
 
     private static Metadata buildHeaders()
     {
-        Metadata header = new Metadata();
+        Metadata headers = new Metadata();
         // Custom headers take precedence. The editor token is sent only when there are no custom
         // headers. Entries with null or empty values are skipped.
         Map<String, String> customHeaders = Meridian.getShared().getCustomHttpHeaders();
@@ -181,15 +181,15 @@ public class TagStream
                 String value = customHeaders.get(key);
                 if (!Strings.isNullOrEmpty(value))
                 {
-                    header.put(headerKey, value);
+                    headers.put(headerKey, value);
                 }
             }
         } else if (!Strings.isNullOrEmpty(Meridian.getShared().getEditorToken()))
         {
             Metadata.Key<String> key = Metadata.Key.of("authorization", Metadata.ASCII_STRING_MARSHALLER);
-            header.put(key, "Token " + Meridian.getShared().getEditorToken());
+            headers.put(key, "Token " + Meridian.getShared().getEditorToken());
         }
-        return header;
+        return headers;
     }
 
     private void restartStream()
@@ -233,10 +233,10 @@ public class TagStream
                                     // Matching relies on TagBeacon.equals. A known tag is updated
                                     // in place, so listeners keep seeing the same instance for the
                                     // same tag across batches.
-                                    int i = beacons.indexOf(newTag);
-                                    if (i >= 0)
+                                    int index = beacons.indexOf(newTag);
+                                    if (index >= 0)
                                     {
-                                        TagBeacon existingTag = beacons.get(i);
+                                        TagBeacon existingTag = beacons.get(index);
                                         existingTag.updateFromAssetUpdate(update);
                                         tagUpdates.add(existingTag);
                                     } else
@@ -250,11 +250,11 @@ public class TagStream
                                 synchronized (beacons)
                                 {
                                     TagBeacon newTag = TagBeacon.fromAssetUpdate(update);
-                                    int i = beacons.indexOf(newTag);
-                                    if (i >= 0)
+                                    int index = beacons.indexOf(newTag);
+                                    if (index >= 0)
                                     {
-                                        TagBeacon existingTag = beacons.get(i);
-                                        beacons.remove(i);
+                                        TagBeacon existingTag = beacons.get(index);
+                                        beacons.remove(index);
                                         tagRemoves.add(existingTag);
                                     }
                                 }
@@ -310,7 +310,7 @@ public class TagStream
                 if (subscription instanceof TagMacSubscription) {
                     requestList.addAssetRequests(trackProto.AssetRequest.newBuilder()
                             .setLocationId(appKey.getId())
-                            .setResourceTypeValue(1)
+                            .setResourceTypeValue(trackProto.AssetRequest.ResourceType.TAG_VALUE)
                             .addResourceIds(((TagMacSubscription)subscription).tagMac)
                             .build()
                     );
@@ -341,7 +341,7 @@ public class TagStream
                 if (subscription instanceof TagLabelSubscription) {
                     requestList.addAssetRequests(trackProto.AssetRequest.newBuilder()
                             .setLocationId(appKey.getId())
-                            .setResourceTypeValue(3)
+                            .setResourceTypeValue(trackProto.AssetRequest.ResourceType.LABEL_VALUE)
                             .addResourceIds(((TagLabelSubscription)subscription).label)
                             .build()
                     );
@@ -353,7 +353,7 @@ public class TagStream
                     final trackProto.AssetRequest assetRequest = trackProto.AssetRequest.newBuilder()
                             .setLocationId(appKey.getId())
                             .addResourceIds(((MapSubscription)subscription).mapKey.getId())
-                            .setResourceTypeValue(2)
+                            .setResourceTypeValue(trackProto.AssetRequest.ResourceType.FLOOR_VALUE)
                             .build();
                     trackingStub.getAllAssets(trackProto.AllAssetRequest.newBuilder()
                             .setLocationId(appKey.getId())
@@ -366,7 +366,7 @@ public class TagStream
                     requestList.addAssetRequests(trackProto.AssetRequest.newBuilder()
                             .setLocationId(((AppSubscription)subscription).appKey.getId())
                             .addResourceIds(((AppSubscription)subscription).appKey.getId())
-                            .setResourceTypeValue(0)
+                            .setResourceTypeValue(trackProto.AssetRequest.ResourceType.LOCATION_VALUE)
                             .build()
                     );
                     trackingStub.getAllAssets(trackProto.AllAssetRequest.newBuilder()
@@ -378,7 +378,7 @@ public class TagStream
                     requestList.addAssetRequests(trackProto.AssetRequest.newBuilder()
                             .setLocationId(((ZoneSubscription)subscription).key.getId())
                             .addResourceIds(((ZoneSubscription)subscription).zoneId)
-                            .setResourceTypeValue(4)
+                            .setResourceTypeValue(trackProto.AssetRequest.ResourceType.ZONE_VALUE)
                             .build()
                     );
                 }
@@ -446,8 +446,7 @@ public class TagStream
                 public void handleAssetUpdates(trackProto.AssetUpdateList list) {
                     try {
                         for (trackProto.AssetUpdate update : list.getAssetUpdatesList()) {
-                            TagBeacon beacon = TagBeacon.fromAssetUpdate(update);
-                            beacons.add(beacon);
+                            beacons.add(TagBeacon.fromAssetUpdate(update));
                         }
                     } catch (Exception e) {
                         logger.e("Error handling asset updates", e);
@@ -483,7 +482,7 @@ public class TagStream
                 }
             };
 
-            final TrackingGrpc.TrackingStub tStub = stub.withInterceptors(MetadataUtils.newAttachHeadersInterceptor(buildHeaders()));
+            final TrackingGrpc.TrackingStub trackingStub = stub.withInterceptors(MetadataUtils.newAttachHeadersInterceptor(buildHeaders()));
             // appKey wins when both are given. Otherwise the map's parent supplies the location,
             // which the null check above guarantees. The floor is set only for a map key.
             String locationId = appKey != null ? appKey.getId() : mapKey.getParent().getId();
@@ -492,7 +491,7 @@ public class TagStream
             if (mapKey != null) {
                 request.setFloorId(mapKey.getId());
             }
-            tStub.getAllAssets(request.build(), observer);
+            trackingStub.getAllAssets(request.build(), observer);
         } catch (Exception e) {
             logger.e("Got error: %s", e.toString());
             if (errorListener != null) {
