@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Handler started by init.
  */
 public class MeridianAnalytics {
-    static List events;
+    static List<EventEvent> events;
     private static MeridianAnalytics instance = new MeridianAnalytics();
     private static Handler handler;
     /**
@@ -43,7 +43,7 @@ public class MeridianAnalytics {
             try {
                 sendPendingEvents();
             } finally {
-                MeridianAnalytics.handler.postDelayed(MeridianAnalytics.periodicFlush, 30000);
+                handler.postDelayed(periodicFlush, 30000);
             }
         }
     };
@@ -143,23 +143,23 @@ public class MeridianAnalytics {
                 Map event = new HashMap();
                 // Every entry is an EventEvent because on() is the only place that adds to this
                 // list.
-                event.put("name", ((EventEvent) events.get(i)).name);
+                event.put("name", events.get(i).name);
                 // Base params are rebuilt for each event, so later setter changes show up in the
                 // next batch.
                 Map params = buildParams();
-                if (!Strings.isNullOrEmpty(((EventEvent) events.get(i)).category)) {
-                    params.put("event_category", ((EventEvent) events.get(i)).category);
+                if (!Strings.isNullOrEmpty(events.get(i).category)) {
+                    params.put("event_category", events.get(i).category);
                 }
-                if (!Strings.isNullOrEmpty(((EventEvent) events.get(i)).action)) {
-                    params.put("event_action", ((EventEvent) events.get(i)).action);
+                if (!Strings.isNullOrEmpty(events.get(i).action)) {
+                    params.put("event_action", events.get(i).action);
                 }
-                if (!Strings.isNullOrEmpty(((EventEvent) events.get(i)).status)) {
-                    params.put("event_status", ((EventEvent) events.get(i)).status);
+                if (!Strings.isNullOrEmpty(events.get(i).status)) {
+                    params.put("event_status", events.get(i).status);
                 }
                 // The custom parameter is added only when both its name and value are non-empty.
                 // It goes in last, so a name such as "vertical" replaces the base value.
-                if (!(Strings.isNullOrEmpty(((EventEvent) events.get(i)).paramName) || Strings.isNullOrEmpty(((EventEvent) events.get(i)).paramValue))) {
-                    params.put(((EventEvent) events.get(i)).paramName, ((EventEvent) events.get(i)).paramValue);
+                if (!(Strings.isNullOrEmpty(events.get(i).paramName) || Strings.isNullOrEmpty(events.get(i).paramValue))) {
+                    params.put(events.get(i).paramName, events.get(i).paramValue);
                 }
                 event.put("params", params);
                 eventsArray.put(new JSONObject(event));
@@ -219,7 +219,7 @@ public class MeridianAnalytics {
             return;
         }
         // Synchronized, as events are added on any thread while a batch is built on this one.
-        events = Collections.synchronizedList(new ArrayList());
+        events = Collections.synchronizedList(new ArrayList<>());
         deviceId = Dev.getDeviceId(context);
         handler = new Handler();
         handler.postDelayed(periodicFlush, 30000);
