@@ -74,9 +74,7 @@ public class LocationRequest
      */
     public static LocationRequest requestCurrentLocation(Context context, EditorKey appKey, LocationRequestListener responseListener, long timeoutMillis)
     {
-        // Passes 30 seconds as the maximum accepted location age, the same value as
-        // DEFAULT_MAX_AGE.
-        return requestCurrentLocation(context, appKey, responseListener, timeoutMillis, 30_000);
+        return requestCurrentLocation(context, appKey, responseListener, timeoutMillis, DEFAULT_MAX_AGE);
     }
 
     /**

@@ -32,9 +32,9 @@ public class LocationSmootherSpeedLimit extends LocationSmoother
 			return 0;
 		}
 
-		Double d = locationData.getUnitsPerMeter().get(mapKey.getId());
-		if (d != null) {
-			return d;
+		Double scale = locationData.getUnitsPerMeter().get(mapKey.getId());
+		if (scale != null) {
+			return scale;
 		}
 
 		return 0;

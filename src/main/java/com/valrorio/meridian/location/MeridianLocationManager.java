@@ -77,14 +77,14 @@ public class MeridianLocationManager
             // The last known location may be null and is delivered to the listener as is.
             lastLocation = lmbinder.getLastKnownLocation();
             if(listenState == STATE_LISTENING) {
-                MeridianLocationManager.this.binder.registerListener(MeridianLocationManager.LocationServiceConnection.this);
-                MeridianLocationManager.this.binder.setAppKey(MeridianLocationManager.this.appKey);
+                MeridianLocationManager.this.binder.registerListener(this);
+                MeridianLocationManager.this.binder.setAppKey(appKey);
                 bindState = STATE_LISTENING;
                 if (listener != null) {
                     listener.onLocationUpdate(lastLocation);
                 }
             } else if(listenState == STATE_UNBOUND) {
-                MeridianLocationManager.this.context.unbindService(MeridianLocationManager.LocationServiceConnection.this);
+                context.unbindService(this);
                 bindState = STATE_UNBOUND;
             }
         }
@@ -99,7 +99,7 @@ public class MeridianLocationManager
             if(listenState == STATE_LISTENING){
                 bindState = STATE_BINDING;
                 LOG.d("UnBind");
-                context.bindService(MeridianLocationService.getIntent(context), MeridianLocationManager.LocationServiceConnection.this, Context.BIND_AUTO_CREATE);
+                context.bindService(MeridianLocationService.getIntent(context), this, Context.BIND_AUTO_CREATE);
             }
         }
 
@@ -255,7 +255,7 @@ public class MeridianLocationManager
         // Set before binding, so onServiceConnected sees that updates are wanted.
         listenState = STATE_LISTENING;
         // A bind already underway will register this manager on connect.
-        if(bindState > 0) {
+        if(bindState > STATE_UNBOUND) {
             return true;
         }
 
@@ -292,12 +292,12 @@ public class MeridianLocationManager
             if(binder != null) {
                 binder.unregisterListener(connection);
             }
-            // unbindService throws IllegalArgumentException when the connection is not bound; the
-            // exception is logged and the state still resets.
+            // unbindService throws IllegalArgumentException when the connection is not bound; a
+            // line is logged and the state still resets.
             try {
                 context.unbindService(connection);
             } catch(Exception e) {
-                LOG.i("Couldn't UnBind", (Throwable) null);
+                LOG.i("Couldn't UnBind");
             }
             bindState = STATE_UNBOUND;
         }
