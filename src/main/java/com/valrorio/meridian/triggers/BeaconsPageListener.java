@@ -17,35 +17,34 @@ class BeaconsPageListener implements MeridianRequest.PageListener {
 
     final EditorKey key;
     final ArrayList subscriptions;
-    final HashMap map;
+    final HashMap caches;
     final Context context;
-    final Runnable runnable;
+    final Runnable startScanning;
 
-    BeaconsPageListener(EditorKey key, ArrayList subscriptions, HashMap map, Context context, Runnable runnable) {
+    BeaconsPageListener(EditorKey key, ArrayList subscriptions, HashMap caches, Context context, Runnable startScanning) {
         this.key = key;
         this.subscriptions = subscriptions;
-        this.map = map;
+        this.caches = caches;
         this.context = context;
-        this.runnable = runnable;
+        this.startScanning = startScanning;
     }
 
     @Override
     public void onResponse(Object response) {
-        List response2 = (List) response;
-        TriggersCache.proximityBeacons.addAll(response2);
+        TriggersCache.proximityBeacons.addAll((List) response);
     }
 
     @Override
     public void onComplete() {
         TriggersCache cache = new TriggersCache(this.key.getId(), this.subscriptions, TriggersCache.proximityBeacons);
-        // With no bindings the cache is not stored and the runnable never runs.
+        // With no bindings the cache is not stored and startScanning never runs.
         if (!cache.hasBeacons()) {
             TriggersCache.logger.d("AppKey has no triggers, stopping monitoring");
             return;
         }
 
         // Keyed by the app key id, so a new cache replaces any earlier one for the same key.
-        this.map.put(this.key.getId(), cache);
+        this.caches.put(this.key.getId(), cache);
         new Thread(new BeaconsPageListenerTask(this)).start();
     }
 

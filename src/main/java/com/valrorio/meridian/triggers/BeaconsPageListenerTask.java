@@ -13,9 +13,9 @@ class BeaconsPageListenerTask implements Runnable {
 
     @Override
     public void run() {
-        TriggersCache.saveCache(listener.context, listener.map);
-        if (listener.runnable != null) {
-            listener.runnable.run();
+        TriggersCache.saveCache(listener.context, listener.caches);
+        if (listener.startScanning != null) {
+            listener.startScanning.run();
         }
     }
 }

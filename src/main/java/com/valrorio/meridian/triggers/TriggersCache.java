@@ -61,8 +61,8 @@ class TriggersCache implements Serializable {
      * An allBeacons subscription passes the same TriggerData object to every beacon. Firing on one
      * beacon therefore starts the cooldown on all of them.
      */
-    private void bindTrigger(ProximityBeacon subscription, TriggerInfo.TriggerData trigger) {
-        Beacon beacon = Beacon.fromProximityBeacon(subscription);
+    private void bindTrigger(ProximityBeacon proximityBeacon, TriggerInfo.TriggerData trigger) {
+        Beacon beacon = Beacon.fromProximityBeacon(proximityBeacon);
         this.beacons.put(beacon.getMajorMinorString(), beacon);
         TriggerInfo trigger_info = (TriggerInfo) this.triggerInfos.get(beacon.getMajorMinorString());
         if (trigger_info != null) {
@@ -250,8 +250,8 @@ class TriggersCache implements Serializable {
         }
     }
 
-    static void fetchBeacons(Context context, EditorKey key, final ArrayList subscriptions, Runnable start_scanning) {
-        final HashMap map = loadCache(context);
+    static void fetchBeacons(Context context, EditorKey key, final ArrayList subscriptions, Runnable startScanning) {
+        final HashMap caches = loadCache(context);
         // Pages from the request are appended to this shared list, so it must be emptied before a
         // new fetch.
         proximityBeacons.clear();
@@ -260,7 +260,7 @@ class TriggersCache implements Serializable {
         new BeaconsRequest.Builder()
                 .setAppKey(key)
                 .setFilterProximity(true)
-                .setListener(new BeaconsPageListener(key, subscriptions, map, context, start_scanning))
+                .setListener(new BeaconsPageListener(key, subscriptions, caches, context, startScanning))
                 .setErrorListener(new MeridianRequest.ErrorListener() {
                     @Override
                     public void onError(Throwable t) {

@@ -55,11 +55,10 @@ public class TriggersJob extends JobService {
                                    EditorKey appKey,
                                    boolean isNewTrigger) {
 
-        JobInfo.Builder builder;
         // A new trigger gets a 10 ms minimum latency so the scan starts almost at once; otherwise
         // the job waits the full 15 s.
         int interval = isNewTrigger ? 10 : INTERVAL;
-        builder = new JobInfo.Builder(JOB_ID, new ComponentName(context, TriggersJob.class))
+        JobInfo.Builder builder = new JobInfo.Builder(JOB_ID, new ComponentName(context, TriggersJob.class))
                 .setMinimumLatency(interval)
                 .setOverrideDeadline((long) (INTERVAL + (INTERVAL * 0.1)))
                 .setRequiresDeviceIdle(false)
@@ -114,7 +113,7 @@ public class TriggersJob extends JobService {
                 synchronized (lock) {
                     // Set first so that a scan already running sees the flag at its next timer tick
                     // and stops.
-                    setSubscriptionsUpdated(context, Boolean.valueOf(superSubscription));
+                    setSubscriptionsUpdated(context, superSubscription);
                     if (superSubscription) {
                         if (subscriptions != null && !subscriptions.isEmpty()) {
                             ArrayList<TriggerSubscription> existingSubscriptions = getNewSubscriptions(context);
@@ -183,8 +182,7 @@ public class TriggersJob extends JobService {
                     String key = keys.next();
                     // Each value is itself a JSON string, as written by putNewSubscriptions.
                     JSONObject subscription = new JSONObject(subscriptionsJSONObject.getString(key));
-                    TriggerSubscription subscriptionObject = TriggerSubscription.fromJsonObject(subscription);
-                    subscriptions.add(subscriptionObject);
+                    subscriptions.add(TriggerSubscription.fromJsonObject(subscription));
                 }
             }
 
@@ -245,10 +243,9 @@ public class TriggersJob extends JobService {
 
     public static void clearRemovedSubscriptions(Context context) {
         synchronized (lock) {
-            HashSet<String> subscriptions = new HashSet<>();
             context.getSharedPreferences("com.valrorio.meridian.campaigns.TriggersService.SHARED_PREFS_KEY", Context.MODE_PRIVATE)
                     .edit()
-                    .putStringSet("com.valrorio.meridian.triggers.TriggersService.DELETE_SUBSCRIPTIONS_KEY", subscriptions)
+                    .putStringSet("com.valrorio.meridian.triggers.TriggersService.DELETE_SUBSCRIPTIONS_KEY", new HashSet<String>())
                     .apply();
         }
     }
@@ -324,31 +321,31 @@ public class TriggersJob extends JobService {
             final AtomicLong startTime = new AtomicLong(System.nanoTime());
             final CountDownLatch latch = new CountDownLatch(1);
             // Daemon timer, so its thread does not keep the process alive.
-            final Timer t = new Timer(true);
+            final Timer statusTimer = new Timer(true);
             final HashMap<String, TriggersCache> cacheMap = TriggersCache.loadCache(getApplicationContext());
             // No triggers means there is nothing to scan for. onPostExecute still runs and
             // finishes the job.
             if (cacheMap.size() <= 0) {
                 logger.d("No triggers!");
-                t.cancel();
+                statusTimer.cancel();
                 return null;
             }
             @SuppressWarnings("deprecation")
             BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
                 @Override
                 public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-                    Beacon b = Beacon.fromScanData(device, scanRecord, rssi);
+                    Beacon beacon = Beacon.fromScanData(device, scanRecord, rssi);
                     // Records that do not parse as a beacon come back null and are ignored.
-                    if (b != null) {
+                    if (beacon != null) {
                         for(TriggersCache cache : cacheMap.values()){
-                            cache.onBeaconSighting(getApplicationContext(), b, rssi);
+                            cache.onBeaconSighting(getApplicationContext(), beacon, rssi);
                         }
                     }
                 }
             };
             // Waits only when a scan was set up; a false result means saving the caches right
             // away.
-            if (startScan2(leScanCallback, latch, t, cacheMap, startTime)) {
+            if (startScan(leScanCallback, latch, statusTimer, cacheMap, startTime)) {
                 try {
                     latch.await();
                 } catch (InterruptedException e) {
@@ -359,10 +356,10 @@ public class TriggersJob extends JobService {
                     }
                 }
             }
-            t.cancel();
+            statusTimer.cancel();
             // Caches are saved only while triggers remain enabled.
             if (isEnabled(getApplicationContext())) {
-                TriggersCache.saveCache(TriggersJob.this.getApplicationContext(), cacheMap);
+                TriggersCache.saveCache(getApplicationContext(), cacheMap);
             }
             return null;
         }
@@ -373,11 +370,11 @@ public class TriggersJob extends JobService {
         }
     }
 
-    private boolean startScan2(final BluetoothAdapter.LeScanCallback callback,
-                               final CountDownLatch latch,
-                               Timer statusTimer,
-                               final HashMap<String, TriggersCache> caches,
-                               final AtomicLong startTimeNanos) {
+    private boolean startScan(final BluetoothAdapter.LeScanCallback callback,
+                              final CountDownLatch latch,
+                              Timer statusTimer,
+                              final HashMap<String, TriggersCache> caches,
+                              final AtomicLong startTimeNanos) {
         final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null || !adapter.isEnabled()) {
             return false;
@@ -402,13 +399,13 @@ public class TriggersJob extends JobService {
                 }
             }
         };
-        ScanSettings.Builder ssb = new ScanSettings.Builder();
+        ScanSettings.Builder settingsBuilder = new ScanSettings.Builder();
 
         // Low power mode for updating our background status
-        ssb.setScanMode(ScanSettings.SCAN_MODE_LOW_POWER)
+        settingsBuilder.setScanMode(ScanSettings.SCAN_MODE_LOW_POWER)
                 .setReportDelay(0L);
 
-        ssb.setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE)
+        settingsBuilder.setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE)
           .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
           .setNumOfMatches(ScanSettings.MATCH_NUM_MAX_ADVERTISEMENT);
         List<ScanFilter> filters = new ArrayList<>();
@@ -418,7 +415,7 @@ public class TriggersJob extends JobService {
         if (filters.isEmpty()) {
             return false;
         }
-        ScanSettings settings = ssb.build();
+        ScanSettings settings = settingsBuilder.build();
         try {
             // startScan can throw when the scan permission is missing; returning false lets the
             // task save the caches and finish.
