@@ -118,8 +118,8 @@ public final class TrackingGrpc {
         public void invoke(Req request, StreamObserver<Resp> responseObserver) {
             switch (this.methodId) {
                 case METHODID_TRACK_ASSETS:
-                    // This id is registered as server-streaming, so the observer may receive several
-                    // AssetUpdateList messages.
+                    // This id is registered as server-streaming, so the observer may receive
+                    // several AssetUpdateList messages.
                     this.serviceImpl.trackAssets((trackProto.AssetRequestList) request, (StreamObserver) responseObserver);
                     return;
                 case METHODID_GET_ALL_ASSETS:

@@ -484,10 +484,11 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
 
         if (bottomSheetBehavior != null) {
             // Rules for applying targetState: half expanded is always applied. Otherwise nothing
-            // changes while the sheet is dragging. From half expanded any target is applied. A target
-            // numbered lower than the current state is applied. For an equal or higher target, only
-            // collapsed→hidden, settling→collapsed, settling→hidden and expanded→hidden are applied.
-            // Expanded→collapsed is dropped, as are same-state requests such as collapsed→collapsed.
+            // changes while the sheet is dragging. From half expanded any target is applied. A
+            // target numbered lower than the current state is applied. For an equal or higher
+            // target, only collapsed→hidden, settling→collapsed, settling→hidden and expanded→hidden
+            // are applied. Expanded→collapsed is dropped, as are same-state requests such as
+            // collapsed→collapsed.
             if (event.targetState() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
                 // Marks the move to half expanded as caused by the level picker, so
                 // onBottomSheetStateEvent keeps the current selection instead of simulating a map

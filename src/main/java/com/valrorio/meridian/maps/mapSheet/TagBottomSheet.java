@@ -205,8 +205,8 @@ public class TagBottomSheet extends Fragment {
     }
 
     /**
-     * Target state half expanded stops the tick. It restarts only when the tags request completes or fails, or
-     * when an update event arrives while beacon is null.
+     * Target state half expanded stops the tick. It restarts only when the tags request completes
+     * or fails, or when an update event arrives while beacon is null.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBottomSheetEvent(BottomSheetEvent event) {
